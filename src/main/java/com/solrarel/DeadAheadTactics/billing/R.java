@@ -1,0 +1,11 @@
+package com.solrarel.DeadAheadTactics.billing;
+
+/*****************************************************/
+/**
+ * Class of Resources
+ */
+/*****************************************************/
+public final class R {
+    private R() {
+    }
+}
