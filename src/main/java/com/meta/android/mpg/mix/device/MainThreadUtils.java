@@ -6,7 +6,7 @@ import android.os.Looper;
 public class MainThreadUtils {
     private final static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static Handler getMainHandler() {
+    public static Handler getHandler() {
         return mainHandler;
     }
 

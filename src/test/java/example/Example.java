@@ -1,0 +1,71 @@
+package example;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.meta.android.mpg.mix.device.AgeCalculator;
+import com.meta.android.mpg.mix.device.AppContext;
+import com.meta.android.mpg.mix.device.LocationUtils;
+import com.meta.android.mpg.mix.device.TimeUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the game's part: calls each job's public start with its own input and prints what came back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+        deviceHelpers(app);
+    }
+
+    private void deviceHelpers(Application app) {
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.YEAR, -20);
+        birth.add(Calendar.DAY_OF_MONTH, 3);
+        String id = "110101" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(birth.getTime()) + "123X";
+        System.out.println("age of " + id + ": " + AgeCalculator.calculateAge(id));
+        System.out.println("age of \"12345\": " + AgeCalculator.calculateAge("12345"));
+
+        long now = System.currentTimeMillis();
+        for (long minutes : new long[]{1, 30, 300, 1500, 4320, 90 * 1440, 400 * 1440}) {
+            System.out.println(minutes + " minutes ago: " + TimeUtils.getRelativeTime(now - minutes * 60000));
+        }
+        System.out.println("diffSeconds(0, 1234): " + TimeUtils.diffSeconds(0, 1234));
+        System.out.println("formatTime(now, yyyy/MM/dd): " + TimeUtils.formatTime(now, "yyyy/MM/dd"));
+        System.out.println("formatTime(now, \"\"): " + TimeUtils.formatTime(now, ""));
+
+        System.out.println("location without permission: " + Arrays.toString(LocationUtils.getLocation()));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        putFix(lm, LocationManager.GPS_PROVIDER, 31.23, 121.47, 5f);
+        putFix(lm, LocationManager.NETWORK_PROVIDER, 39.90, 116.40, 50f);
+        System.out.println("location with permission: " + Arrays.toString(LocationUtils.getLocation()));
+    }
+
+    public static void putFix(LocationManager lm, String provider, double lat, double lon, float accuracy) {
+        Location l = new Location(provider);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(accuracy);
+        shadowOf(lm).setProviderEnabled(provider, true);
+        shadowOf(lm).setLastKnownLocation(provider, l);
+    }
+}
