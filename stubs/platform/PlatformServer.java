@@ -1,0 +1,81 @@
+/*
+ * Stand-in for the platform server (not the real service): a plain HTTP server on 127.0.0.1, started by the
+ * example and by tests. It answers what the SDK asks and keeps what it receives so a run can read it back.
+ * The SDK finds it through the string resource mpg_server_url; the server listens on that URL's port.
+ */
+package platform;
+
+import android.content.Context;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class PlatformServer {
+    private static PlatformServer instance;
+
+    private final HttpServer server;
+    private final String baseUrl;
+    /** Request bodies received, per path, in order. */
+    public final Map<String, List<String>> received = new ConcurrentHashMap<>();
+
+    private PlatformServer(String baseUrl) throws IOException {
+        this.baseUrl = baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(baseUrl).getPort()), 0);
+        server.start();
+    }
+
+    /** Starts the server once, on the port of the app's mpg_server_url setting. */
+    public static synchronized PlatformServer start(Context context) throws IOException {
+        if (instance == null) {
+            int id = context.getResources().getIdentifier("mpg_server_url", "string", context.getPackageName());
+            instance = new PlatformServer(context.getString(id));
+        }
+        return instance;
+    }
+
+    public String url(String path) {
+        return baseUrl + path;
+    }
+
+    public List<String> received(String path) {
+        return received.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>());
+    }
+
+    static String body(HttpExchange ex) throws IOException {
+        InputStream in = ex.getRequestBody();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    static void send(HttpExchange ex, int code, byte[] data) throws IOException {
+        ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
+        if (data.length > 0) {
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(data);
+            }
+        }
+        ex.close();
+    }
+
+    static void sendJson(HttpExchange ex, String json) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, 200, json.getBytes(StandardCharsets.UTF_8));
+    }
+}
