@@ -1,18 +1,28 @@
 package example;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 
 import com.meta.android.mpg.mix.device.AgeCalculator;
 import com.meta.android.mpg.mix.device.AppContext;
 import com.meta.android.mpg.mix.device.LocationUtils;
 import com.meta.android.mpg.mix.device.TimeUtils;
+import com.solrarel.DeadAheadTactics.billing.IBillingCallbackHandler;
+import com.solrarel.DeadAheadTactics.billing.SolrarelIAP;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +44,28 @@ public class Example {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
         deviceHelpers(app);
+        billing();
+    }
+
+    private void billing() {
+        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        SolrarelIAP iap = SolrarelIAP.getInstance();
+        iap.init("", false, new IBillingCallbackHandler() {
+            public void onPurchase(Purchase p) { System.out.println("billing onPurchase: " + p.getSku()); }
+            public void onPurchaseFailed(BillingResult r, String sku) {
+                System.out.println("billing onPurchaseFailed: " + sku + " code " + r.getResponseCode() + " " + r.getDebugMessage());
+            }
+            public void onSkuReceived(SkuDetails info) { System.out.println("billing onSkuReceived: " + info.getSku()); }
+            public void onConsumeComplete(boolean success) { System.out.println("billing onConsumeComplete: " + success); }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("billing requestPrices: " + iap.requestPrices(new String[]{"coins_100", "starter_pack"}));
+        shadowOf(Looper.getMainLooper()).idle();
+        iap.requestPurchase("coins_100");
+        shadowOf(Looper.getMainLooper()).idle();
+        iap.requestPurchase("no_such_item");
+        iap.destroy();
+        System.out.println("billing new instance after destroy: " + (SolrarelIAP.getInstance() != iap));
     }
 
     private void deviceHelpers(Application app) {

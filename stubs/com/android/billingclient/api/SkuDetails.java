@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play Billing (not the real library): the details of one product.
+ */
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String sku;
+    SkuDetails(String sku) {
+        this.sku = sku;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+}
