@@ -33,6 +33,7 @@ public class PlatformServer {
     private PlatformServer(String baseUrl) throws IOException {
         this.baseUrl = baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(baseUrl).getPort()), 0);
+        startUpEndpoints();
         server.start();
     }
 
@@ -78,4 +79,44 @@ public class PlatformServer {
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         send(ex, 200, json.getBytes(StandardCharsets.UTF_8));
     }
+
+    // ---- Start-up and event reporting (issue 4): config, H5 config list, event log ----
+
+    /** What the config endpoint answers: "success", "maintenance", "update" (a required update) or "error". */
+    public volatile String configMode = "success";
+    /** The H5 services that the H5 config endpoint lists: id to page path on this server. */
+    public final Map<Integer, String> h5Services = new ConcurrentHashMap<>();
+    /** The HTTP status the log endpoint answers (it keeps every body either way); not 2xx means the upload failed. */
+    public volatile int logStatus = 200;
+
+    private void startUpEndpoints() {
+        h5Services.put(71, "/h5/menu");
+        h5Services.put(81, "/h5/vip");
+        server.createContext("/sdk/config", ex -> {
+            received(ex.getRequestURI().getPath()).add(body(ex));
+            if ("error".equals(configMode)) {
+                sendJson(ex, "{\"code\":500,\"message\":\"config unavailable\"}");
+                return;
+            }
+            String data = "{\"success\":" + !"maintenance".equals(configMode)
+                + ",\"updateInfo\":{\"forceUpdate\":" + "update".equals(configMode) + "}"
+                + ",\"configData\":{\"coinRate\":100,\"coinDesc\":\"1 coin = 1 cent\",\"h5Enabled\":true}}";
+            sendJson(ex, "{\"code\":200,\"message\":\"ok\",\"data\":" + data + "}");
+        });
+        server.createContext("/sdk/h5config", ex -> {
+            received(ex.getRequestURI().getPath()).add(body(ex));
+            StringBuilder list = new StringBuilder();
+            for (Map.Entry<Integer, String> e : h5Services.entrySet()) {
+                list.append(list.length() == 0 ? "" : ",")
+                    .append("{\"id\":").append(e.getKey()).append(",\"url\":\"").append(url(e.getValue())).append("\"}");
+            }
+            sendJson(ex, "{\"code\":200,\"message\":\"ok\",\"data\":[" + list + "]}");
+        });
+        server.createContext("/sdk/log", ex -> {
+            received(ex.getRequestURI().getPath()).add(body(ex));
+            send(ex, logStatus, "{}".getBytes(StandardCharsets.UTF_8));
+        });
+    }
+
+    // ---- end of issue 4 ----
 }

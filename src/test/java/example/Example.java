@@ -5,14 +5,25 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
+import com.meta.android.mpg.foundation.internal.ResourceHelper;
+import com.meta.android.mpg.initialize.InitCallback;
+import com.meta.android.mpg.mix.analyticssender.MemoryEventCache;
+import com.meta.android.mpg.mix.config.ServiceList;
 import com.meta.android.mpg.mix.device.AgeCalculator;
 import com.meta.android.mpg.mix.device.AppContext;
 import com.meta.android.mpg.mix.device.LocationUtils;
 import com.meta.android.mpg.mix.device.TimeUtils;
+import com.meta.android.mpg.mix.env.EnvResolver;
+import com.meta.android.mpg.mix.env.MetaAppInfo;
+import com.meta.android.mpg.mix.init.InitManager;
+import com.meta.android.mpg.mix.init.Initializer;
+import com.meta.android.mpg.mix.manager.MixManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +31,11 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import host.CpEnvProvider;
+import host.SdkInvokeProvider;
+import platform.PlatformServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +50,49 @@ public class Example {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
         deviceHelpers(app);
+        startUpAndEvents(app);
+    }
+
+    private void startUpAndEvents(Application app) throws Exception {
+        PlatformServer server = PlatformServer.start(app);
+        String host = ResourceHelper.getString("mpg_host_package");
+        Robolectric.setupContentProvider(CpEnvProvider.class, host + ".provider.CpEnvProvider").envName = "pre";
+        SdkInvokeProvider invoke = Robolectric.setupContentProvider(SdkInvokeProvider.class, host + ".provider.SdkInvokeProvider");
+        invoke.versionCode = 2471000;
+        invoke.versionName = "2.47.1";
+        invoke.apiMode = "release";
+        final String[] outcome = new String[1];
+        Initializer sdk = InitManager.start(app, "example-game", new InitCallback() {
+            @Override
+            public void onInitializeSuccess() {
+                outcome[0] = "onInitializeSuccess";
+            }
+
+            @Override
+            public void onInitializeFail(int code, String message) {
+                outcome[0] = "onInitializeFail " + code + " " + message;
+            }
+        });
+        ServiceList services = MixManager.getInstance().getServiceList();
+        waitFor(() -> outcome[0] != null && services.getService(81) != null);
+        System.out.println("init: " + outcome[0] + ", initialized " + sdk.isInitialized());
+        System.out.println("environment: " + EnvResolver.getCurrentEnvString(app));
+        System.out.println("host version: " + MetaAppInfo.getAppVersionCode() + " / " + MetaAppInfo.getAppVersionName()
+            + ", api mode: " + MetaAppInfo.getApiMode(app));
+        System.out.println("services: 71 -> " + services.getService(71).url + ", 81 -> " + services.getService(81).url);
+        MemoryEventCache.getInstance().flushCache();
+        waitFor(() -> !server.received("/sdk/log").isEmpty());
+        for (String line : server.received("/sdk/log")) {
+            System.out.println("log received: " + line);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     private void deviceHelpers(Application app) {

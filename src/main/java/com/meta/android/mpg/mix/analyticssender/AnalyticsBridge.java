@@ -118,7 +118,7 @@ public final class AnalyticsBridge {
         kindMethod = analyticsClass.getDeclaredMethod("kind", eventClass);
 
         Method.setAccessible(new AccessibleObject[]{putMethod, sendMethod, kindMethod}, true);
-        DebugLog.logFormat("Event is ok =%s, Analytics is ok=%s, ToggleControl is ok=%s", eventClass != null, analyticsClass != null,
+        DebugLog.log("Event is ok =%s, Analytics is ok=%s, ToggleControl is ok=%s", eventClass != null, analyticsClass != null,
             toggleClass != null);
 
         // "kind" is static (null receiver) and returns a builder. "put" returns the builder that

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.meta.android.mpg.mix.config.EnvDetector;
 import com.meta.android.mpg.mix.device.ErrorReporter;
 import com.meta.android.mpg.mix.device.StringUtils;
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.meta.android.mpg.mix.config.EnvDetector;
 import com.meta.android.mpg.mix.device.AppContext;
 import com.meta.android.mpg.mix.device.DebugLog;
 import com.meta.android.mpg.mix.device.ErrorReporter;
@@ -64,7 +63,7 @@ public final class MetaAppInfo {
             Bundle result = callProvider(context, "getApiMode");
             if (result != null)
                 mode = result.getString("mode");
-            DebugLog.d("api mode=" + mode);
+            DebugLog.log("api mode=" + mode);
 
         }
         return mode;

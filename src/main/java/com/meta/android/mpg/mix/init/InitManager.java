@@ -11,7 +11,8 @@ import com.meta.android.mpg.mix.analyticssender.MemoryEventCache;
 import com.meta.android.mpg.mix.h5.ServiceConfig;
 import com.meta.android.mpg.mix.model.H5ConfigItem;
 import com.meta.android.mpg.mix.model.ResultCallback;
-import com.meta.android.mpg.mix.service.ComponentRegistry;
+import com.meta.android.mpg.mix.manager.MixManager;
+import com.meta.android.mpg.mix.monitor.ComponentRegistry;
 import com.meta.android.mpg.mix.service.ServiceRegistry;
 import com.meta.android.mpg.mix.settings.RemoteSwitch;
 
@@ -22,10 +23,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Initialization manager that coordinates service registry, environment detection,
  * configuration loading, maintenance checks, update prompts, and tracking.
  */
-class InitManager implements Initializer {
+public class InitManager implements Initializer {
 
     /**
-     * Tag for the warning in initComponents; the DebugLog.d calls in this class pass no tag.
+     * Tag for the warning in initComponents; the DebugLog.log calls in this class pass no tag.
      */
     private static final String TAG = "fa";
 
@@ -50,7 +51,7 @@ class InitManager implements Initializer {
                 MemoryEventCache.getInstance().register();
             }
         } else {
-            DebugLog.w(TAG, "Context is not an application");
+            DebugLog.log("Context is not an application");
         }
     }
 
@@ -72,7 +73,7 @@ class InitManager implements Initializer {
 
                 @Override
                 public void onFailure(int code, String message) {
-                    DebugLog.d("requestH5Config failed code:%d,message:%s", code, message);
+                    DebugLog.log("requestH5Config failed code:%d,message:%s", code, message);
                 }
             });
         }
@@ -105,6 +106,15 @@ class InitManager implements Initializer {
     }
 
     /**
+     * The game's start: sets up MixManager, then initializes.
+     */
+    public static Initializer start(Context context, String appId, InitCallback callback) {
+        MixManager.getInstance().init(context, appId);
+        getInstance().init(context, appId, callback);
+        return getInstance();
+    }
+
+    /**
      * Only InitResponseHandler sets this, on a successful result or when an update is required. It
      * stays false on failure or maintenance.
      */
@@ -133,9 +143,9 @@ class InitManager implements Initializer {
     public void init(Context context, String appId, InitCallback callback) {
         if (!EnvDetector.getInstance().isSandbox()) {
             doInitialize(context, appId, callback);
-            DebugLog.d("phone env");
+            DebugLog.log("phone env");
         } else {
-            DebugLog.d("sandbox env");
+            DebugLog.log("sandbox env");
             // In the sandbox the whole initialization runs 400 ms later on the main thread.
             // Elsewhere it runs on the caller's thread before init returns.
             MainThreadUtils.getHandler().postDelayed(new Runnable() {

@@ -5,6 +5,7 @@ import com.meta.android.mpg.initialize.internal.feature.maintenance.SystemMainte
 import com.meta.android.mpg.initialize.internal.feature.update.UpdateDialogActivity;
 import com.meta.android.mpg.mix.device.AppContext;
 import com.meta.android.mpg.mix.env.EnvDetector;
+import com.meta.android.mpg.mix.manager.MixManager;
 import com.meta.android.mpg.mix.model.InitResult;
 import com.meta.android.mpg.mix.model.ResultCallback;
 import com.meta.android.mpg.mix.model.UpdateInfo;
@@ -42,6 +43,7 @@ class InitResponseHandler implements ResultCallback {
         // A failed result means maintenance. The callback then gets neither success nor failure,
         // and initialized stays false.
         if (result.success) {
+            MixManager.getInstance().setInitResult(result);
             // Update H5 configuration
             manager.loadH5Config();
             // H5 config loading starts before initialized is set and before the callback fires.
@@ -56,7 +58,7 @@ class InitResponseHandler implements ResultCallback {
             // Report maintenance
             InitTracker.reportMaintenance();
             // On maintenance, open the system maintenance screen
-            SystemMaintenanceActivity.start(AppContext.getInstance());
+            SystemMaintenanceActivity.start(AppContext.getContext());
         }
     }
 
@@ -77,7 +79,7 @@ class InitResponseHandler implements ResultCallback {
 
                 InitTracker.reportSuccess();
                 // On update, open a system update dialog
-                UpdateDialogActivity.start(AppContext.getInstance(), new UpdateDialogCallback(this, result));
+                UpdateDialogActivity.start(AppContext.getContext(), new UpdateDialogCallback(this, result));
                 return;
             }
         }

@@ -12,11 +12,11 @@ import com.meta.android.mpg.mix.device.AppContext;
 import com.meta.android.mpg.mix.device.DebugLog;
 import com.meta.android.mpg.mix.device.ErrorReporter;
 import com.meta.android.mpg.mix.device.JsonUtil;
-import com.meta.android.mpg.mix.device.PrefsHelper;
+import com.meta.android.mpg.mix.device.SpUtils;
 import com.meta.android.mpg.mix.env.EnvDetector;
-import com.meta.android.mpg.mix.config.H5ConfigItem;
-import com.meta.android.mpg.mix.config.InitResult;
 import com.meta.android.mpg.mix.config.ServiceList;
+import com.meta.android.mpg.mix.model.H5ConfigItem;
+import com.meta.android.mpg.mix.model.InitResult;
 
 import java.util.List;
 import java.util.Map;
@@ -64,7 +64,7 @@ public final class MixManager {
      */
     public void init(Context context, String appId) {
         if (context == null) {
-            DebugLog.e(new Object[]{" context is null,please init sdk first."});
+            DebugLog.log(" context is null,please init sdk first.");
             return;
         }
         ErrorReporter.init();
@@ -84,7 +84,7 @@ public final class MixManager {
     public void setInitResult(InitResult initResult) {
         if (initResult != null) {
             this.initResult = initResult;
-            PrefsHelper.save(applicationContext, "init-config", JsonUtil.toJson(initResult));
+            SpUtils.put(applicationContext, "init-config", JsonUtil.toJson(initResult));
         }
     }
 
@@ -102,7 +102,7 @@ public final class MixManager {
      */
     public InitResult getInitResult() {
         if (initResult == null) {
-            String json = PrefsHelper.get(applicationContext, "init-config", null);
+            String json = SpUtils.get(applicationContext, "init-config", null);
             if (json != null) {
                 initResult = JsonUtil.fromJson(json, InitResult.class);
             }

@@ -1,0 +1,37 @@
+package com.meta.android.mpg.mix.config;
+
+import com.meta.android.mpg.foundation.internal.ResourceHelper;
+
+/**
+ * The platform's URLs, all under one server setting (the string resource mpg_server_url).
+ */
+public class ConfigProvider {
+
+    private ConfigProvider() {
+    }
+
+    public static ConfigProvider getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    private String url(String path) {
+        String base = ResourceHelper.getString("mpg_server_url");
+        return (base.endsWith("/") ? base : base + "/") + path;
+    }
+
+    public String getConfigUrl() {
+        return url("sdk/config");
+    }
+
+    public String getH5ConfigUrl() {
+        return url("sdk/h5config");
+    }
+
+    public String getLogUrl() {
+        return url("sdk/log");
+    }
+
+    private static class Holder {
+        private static final ConfigProvider INSTANCE = new ConfigProvider();
+    }
+}
