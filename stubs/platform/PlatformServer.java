@@ -33,6 +33,7 @@ public class PlatformServer {
     private PlatformServer(String baseUrl) throws IOException {
         this.baseUrl = baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(baseUrl).getPort()), 0);
+        server.createContext("/pictures/", this::picture);
         server.start();
     }
 
@@ -78,4 +79,22 @@ public class PlatformServer {
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         send(ex, 200, json.getBytes(StandardCharsets.UTF_8));
     }
+
+    // ---- Pictures (issue 7): a PNG set by the run at a path under /pictures/; other paths answer 404.
+    private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
+
+    public void servePicture(String path, byte[] png) {
+        pictures.put(path, png);
+    }
+
+    private void picture(HttpExchange ex) throws IOException {
+        byte[] png = pictures.get(ex.getRequestURI().getPath());
+        if (png == null) {
+            send(ex, 404, new byte[0]);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        send(ex, 200, png);
+    }
+    // ---- end of pictures
 }

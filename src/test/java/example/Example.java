@@ -1,25 +1,36 @@
 package example;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.meta.android.mpg.mix.device.AgeCalculator;
 import com.meta.android.mpg.mix.device.AppContext;
+import com.meta.android.mpg.mix.device.ImageLoader;
 import com.meta.android.mpg.mix.device.LocationUtils;
 import com.meta.android.mpg.mix.device.TimeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
+
+import platform.PlatformServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +45,7 @@ public class Example {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
         deviceHelpers(app);
+        images(app);
     }
 
     private void deviceHelpers(Application app) {
@@ -58,6 +70,52 @@ public class Example {
         putFix(lm, LocationManager.GPS_PROVIDER, 31.23, 121.47, 5f);
         putFix(lm, LocationManager.NETWORK_PROVIDER, 39.90, 116.40, 50f);
         System.out.println("location with permission: " + Arrays.toString(LocationUtils.getLocation()));
+    }
+
+    private void images(Application app) throws Exception {
+        PlatformServer server = PlatformServer.start(app);
+        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.servePicture("/pictures/banner.png", png.toByteArray());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView view = new ImageView(activity);
+        activity.setContentView(view, new ViewGroup.LayoutParams(120, 120));
+        for (String path : new String[]{"/pictures/banner.png", "/pictures/missing.png"}) {
+            final Bitmap[] loaded = new Bitmap[1];
+            final boolean[] done = new boolean[1];
+            ImageLoader.load(view, server.url(path), 16, "mpg_image_place_holder", "mpg_default_head",
+                    new ImageLoader.ImageLoadCallback() {
+                        @Override
+                        public void onLoadSuccess(Bitmap bitmap) {
+                            loaded[0] = bitmap;
+                            done[0] = true;
+                        }
+
+                        @Override
+                        public void onLoadFailed() {
+                            done[0] = true;
+                        }
+
+                        @Override
+                        public void onLoadStart() {
+                        }
+                    });
+            for (int i = 0; i < 500 && !done[0]; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            String shown = loaded[0] != null ? "bitmap " + loaded[0].getWidth() + "x" + loaded[0].getHeight() : "nothing";
+            for (String name : new String[]{"mpg_image_place_holder", "mpg_default_head"}) {
+                int id = app.getResources().getIdentifier(name, "drawable", app.getPackageName());
+                if (view.getDrawable() != null
+                        && view.getDrawable().getConstantState() == activity.getDrawable(id).getConstantState()) {
+                    shown = name;
+                }
+            }
+            System.out.println("image " + path + " (300x200 served, 120x120 view, " + view.getScaleType() + "): " + shown);
+        }
     }
 
     public static void putFix(LocationManager lm, String provider, double lat, double lon, float accuracy) {
