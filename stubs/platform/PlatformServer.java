@@ -34,6 +34,7 @@ public class PlatformServer {
         this.baseUrl = baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(baseUrl).getPort()), 0);
         startUpEndpoints();
+        server.createContext("/pictures/", this::picture);
         server.start();
     }
 
@@ -119,4 +120,21 @@ public class PlatformServer {
     }
 
     // ---- end of issue 4 ----
+    // ---- Pictures (issue 7): a PNG set by the run at a path under /pictures/; other paths answer 404.
+    private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
+
+    public void servePicture(String path, byte[] png) {
+        pictures.put(path, png);
+    }
+
+    private void picture(HttpExchange ex) throws IOException {
+        byte[] png = pictures.get(ex.getRequestURI().getPath());
+        if (png == null) {
+            send(ex, 404, new byte[0]);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        send(ex, 200, png);
+    }
+    // ---- end of pictures
 }

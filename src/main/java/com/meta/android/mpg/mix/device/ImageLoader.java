@@ -90,11 +90,11 @@ public class ImageLoader {
         // An empty name means no image is shown while loading. Otherwise the name is resolved to a
         // resource id at call time.
         if (!TextUtils.isEmpty(placeholderName)) {
-            requestOptions.placeholder(ResourceHelper.getResourceId(placeholderName));
+            requestOptions.placeholder(ResourceHelper.getDrawableId(placeholderName));
         }
 
         if (!TextUtils.isEmpty(errorName)) {
-            requestOptions.error(ResourceHelper.getResourceId(errorName));
+            requestOptions.error(ResourceHelper.getDrawableId(errorName));
         }
 
         // Caches both the source data and the transformed bitmap on disk.

@@ -20,4 +20,12 @@ public class SpUtils {
     public static String get(Context context, String key, String defValue) {
         return prefs(context).getString(key, defValue);
     }
+
+    public static void put(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static boolean get(Context context, String key, boolean defValue) {
+        return prefs(context).getBoolean(key, defValue);
+    }
 }
