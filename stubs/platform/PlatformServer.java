@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,6 +34,7 @@ public class PlatformServer {
     private PlatformServer(String baseUrl) throws IOException {
         this.baseUrl = baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(baseUrl).getPort()), 0);
+        server.createContext("/files/", this::handleFile);
         server.start();
     }
 
@@ -77,5 +79,38 @@ public class PlatformServer {
     static void sendJson(HttpExchange ex, String json) throws IOException {
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         send(ex, 200, json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- Files served by HTTP ranges (ranged zip download) ----
+
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private volatile boolean ignoreRange;
+
+    /** Serves data at path (under /files/): a Range request gets 206 with Content-Range, others 200. */
+    public void serveFile(String path, byte[] data) {
+        files.put(path, data);
+    }
+
+    /** When set, Range requests get the whole file with 200, as a server without range support does. */
+    public void ignoreRange(boolean ignore) {
+        ignoreRange = ignore;
+    }
+
+    private void handleFile(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] data = files.get(path);
+        String range = ex.getRequestHeaders().getFirst("Range");
+        received(path).add(range == null ? "" : range);
+        if (data == null) {
+            send(ex, 404, new byte[0]);
+        } else if (range == null || ignoreRange) {
+            send(ex, 200, data);
+        } else {
+            String[] bounds = range.substring("bytes=".length()).split("-");
+            int start = Integer.parseInt(bounds[0]);
+            int end = bounds.length > 1 ? Math.min(Integer.parseInt(bounds[1]), data.length - 1) : data.length - 1;
+            ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
+            send(ex, 206, Arrays.copyOfRange(data, start, end + 1));
+        }
     }
 }

@@ -92,9 +92,22 @@ public class RangeZipDownloader extends SegmentDownloader {
     }
 
 
+    /**
+     * Starts downloading the zip at url into file, on a new thread, and returns that thread.
+     */
+    public static Thread start(URL url, File file, EntryFilter fileFilter, EntryRegistry fileRegistry, SizeResolver sizeResolver, ChunkWriter chunkWriter,
+                               FileLocator fileLocator, Rebuilder rebuilder, ErrorHandler errorHandler, ProgressListener listener) throws StorageException {
+        RangeZipDownloader downloader = new RangeZipDownloader(null, url, file.getParent(), file, 1 << 20, 3, 0, 0, null, null, null, null, null, 0, 100,
+                fileFilter, fileRegistry, sizeResolver, chunkWriter, fileLocator, rebuilder, null, null, null, null, null, errorHandler, null);
+        downloader.progressListener = listener;
+        Thread thread = new Thread(downloader, "RangeZipDownloader");
+        thread.start();
+        return thread;
+    }
+
     private long decodeTail(RandomAccessFile local, long size, byte[] key, final long offset) throws IOException {
         //step 1: read the key stored in front of the end signature
-        local.seek(size - ZipUtil.END_SIGNATURE.length - key.length);
+        local.seek(size - ZipUtil.ENCODED_MARKER.length - key.length);
         local.read(key);
 
         //step 2: XOR-decode the data in place
@@ -102,7 +115,7 @@ public class RangeZipDownloader extends SegmentDownloader {
         // The data to decode runs from offset up to the stored key and the end signature, which
         // both stay out of it. Source and destination map the same bytes, so decoding happens in
         // place.
-        long srcPos = offset, srcLen = size - offset - ZipUtil.END_SIGNATURE.length - key.length, dstPos = offset, dstLen = srcLen;
+        long srcPos = offset, srcLen = size - offset - ZipUtil.ENCODED_MARKER.length - key.length, dstPos = offset, dstLen = srcLen;
         try {
             src = MappedFiles.map(local, srcPos, srcLen);
             dst = MappedFiles.map(local, dstPos, dstLen);
@@ -134,7 +147,7 @@ public class RangeZipDownloader extends SegmentDownloader {
         decoder = (_len, _buf, _off) -> xorWithKey(key, _len, _buf, _off);
 
         //truncate
-        local.setLength(size - ZipUtil.END_SIGNATURE.length - key.length);
+        local.setLength(size - ZipUtil.ENCODED_MARKER.length - key.length);
         return local.length();
     }
 
@@ -162,7 +175,7 @@ public class RangeZipDownloader extends SegmentDownloader {
                 }
             }
 
-            ErrorReporter.info("<h4xd6d> real file size %s", size);
+            ErrorReporter.log("<h4xd6d> real file size %s", size);
             final double c = size / (double) Integer.MAX_VALUE;
             // The timeout grows with the file size. A 1 GiB file gives c of about 0.5 and a
             // timeout of about 10000 ms.
@@ -183,7 +196,7 @@ public class RangeZipDownloader extends SegmentDownloader {
                     // Starting at begin + completed resumes a partial fill instead of fetching the
                     // tail again.
                     String range = "bytes=" + (begin + completed) + "-" + (fSize - 1);
-                    ErrorReporter.info("<h4xd6d> first range: %s \nlength %s \nreal timeout %s \ncomplete %s \nretry %s",
+                    ErrorReporter.log("<h4xd6d> first range: %s \nlength %s \nreal timeout %s \ncomplete %s \nretry %s",
                             range, fSize - begin + completed, realTimeout, completed, retryCount);
                     cc.setRequestProperty("Range", range);
                     return cc;
@@ -207,7 +220,7 @@ public class RangeZipDownloader extends SegmentDownloader {
                 throw new ResponseException("request " + url + " with response code " + response, 4L);
             }
 
-            ErrorReporter.info("<h4xd6d> first fill: begin %s end seg size %s", begin, segSize);
+            ErrorReporter.log("<h4xd6d> first fill: begin %s end seg size %s", begin, segSize);
             final double fillFactor = innerFactor;
             //fill the tail segment
             FillCallback fRep = (len, buf) -> reportFill(fFill, segSize, fillFactor, len, buf);
@@ -216,27 +229,27 @@ public class RangeZipDownloader extends SegmentDownloader {
             fillSegment(local, begin, segSize, fConn, fRep, DEFAULT_DECODER, fFill);
 
             //step 1: 判断文件是否被加密，如果被加密，根据文件尾部重建索引
-            if (ZipUtil.isEncoded(local, size)) {
-                try {
+            try {
+                if (ZipUtil.isEncoded(local, size)) {
                     size = decodeTail(local, size, key, begin);
-                    ErrorReporter.info("<h4xd6d> parseEncode fSize %s %s", size, begin);
-                } catch (IOException e) {
-                    throw new StorageException("check is encode failed from: " + source, 4L);
+                    ErrorReporter.log("<h4xd6d> parseEncode fSize %s %s", size, begin);
                 }
+            } catch (IOException e) {
+                throw new StorageException("check is encode failed from: " + source, 4L);
             }
 
             //step 2: locate the central directory within the last 4KB
             long eocdStart = size - 4096;
-            ErrorReporter.info("<h4xd6d> set fSize: %s off: %s sz: %s", size, eocdStart, 4096);
+            ErrorReporter.log("<h4xd6d> set fSize: %s off: %s sz: %s", size, eocdStart, 4096);
             // This is set after decoding so that later reads use the truncated length.
             fileSize.set(size);
 
-            final ByteRange ca = ZipUtil.readCentralDirectory(local, eocdStart, 4096L);
+            final ByteRange ca = ZipUtil.findCentralDirectory(local, eocdStart, 4096L);
             if (ca == null) {
-                ErrorReporter.warn("<h4xd6d> parse end with null seg, file size %s begin %s size %s", size, begin, size - begin);
+                ErrorReporter.log("<h4xd6d> parse end with null seg, file size %s begin %s size %s", size, begin, size - begin);
                 return null;
             }
-            ErrorReporter.info("<h4xd6d> %s central dir %s", source, ca);
+            ErrorReporter.log("<h4xd6d> %s central dir %s", source, ca);
 
             //the central directory starts before the filled tail: fill the missing part
             if (ca.start < begin) {
@@ -247,7 +260,7 @@ public class RangeZipDownloader extends SegmentDownloader {
                         int realTimeout = (int) (timeout * ((double) (retryLimit - retryCount) / retryLimit + 1.0));
                         final URLConnection cc = RangeZipDownloader.this.openConnection(realTimeout);
                         String range = "bytes=" + (ca.start + completed) + "-" + (finalCaEnd - 1);
-                        ErrorReporter.info("<h4xd6d> guess miss range: %s \nlength %s \nreal timeout %s \ncomplete %s \nretry %s",
+                        ErrorReporter.log("<h4xd6d> guess miss range: %s \nlength %s \nreal timeout %s \ncomplete %s \nretry %s",
                                 range, finalCaEnd - ca.start + completed, realTimeout, completed, retryCount);
                         cc.setRequestProperty("Range", range);
                         return cc;
@@ -274,17 +287,17 @@ public class RangeZipDownloader extends SegmentDownloader {
             //step 3: you can parse Local Headers and Central Directory now
             List<LocalFileEntry> all = ZipUtil.readEntries(local, ca);
             if (all == null) {
-                ErrorReporter.warn("<h4xd6d> parse central dir with null result, file size %s begin %s", size, begin);
+                ErrorReporter.log("<h4xd6d> parse central dir with null result, file size %s begin %s", size, begin);
                 return null;
             }
-            ErrorReporter.info("<h4xd6d> all local files size %s", all.size());
+            ErrorReporter.log("<h4xd6d> all local files size %s", all.size());
             // The index starts at the lowest byte already on disk, which is either the tail start
             // or the central directory start.
             ZipIndex index = ZipIndex.build(all, fileFilter, fileRegistry, sizeResolver, source, key, Math.min(ca.start, begin), size, indexOptions);
             return index.load(local, size, false);
         } catch (DownloadException e) {
             onError(e);
-            ErrorReporter.error(e, "<h4xd6d>");
+            ErrorReporter.logError(e, "<h4xd6d>");
             // The backoff grows with each attempt. With retry 3 it is 8, then 12, then 16.
             backoff((retry + 1 - left) * 4);
             markDone(true);
@@ -294,13 +307,13 @@ public class RangeZipDownloader extends SegmentDownloader {
 
     private void rebuild(final RebuildTask task) {
         try {
-            ErrorReporter.info("<h4xd6d> i'm rebuilding %s", task.file);
+            ErrorReporter.log("<h4xd6d> i'm rebuilding %s", task.file);
             rebuilder.rebuild(task.file);
             // Counters rise only on success. A failed task records errorType, and EXT progress
             // then stays below 1.0.
             rebuildCount.incrementAndGet();
         } catch (Throwable e) {
-            ErrorReporter.error(e, "<h4xd6d>");
+            ErrorReporter.logError(e, "<h4xd6d>");
             errorType = ErrorType.REBUILD_TASK_ERROR;
         }
     }
@@ -310,7 +323,7 @@ public class RangeZipDownloader extends SegmentDownloader {
             chunkWriter.write(task.entry.name, task.entry.start, task.entry.end);
             chunkCount.incrementAndGet();
         } catch (Throwable e) {
-            ErrorReporter.error(e, "<h4xd6d>");
+            ErrorReporter.logError(e, "<h4xd6d>");
             errorType = ErrorType.CHUNK_FILE_ERROR;
         }
     }
@@ -413,7 +426,7 @@ public class RangeZipDownloader extends SegmentDownloader {
 
             progressListener.update(ProgressListener.Stage.EXT, done / (double) totalWork);
         } else if (index != null) {
-            ErrorReporter.warn("<h4xd6d> info type not correct");
+            ErrorReporter.log("<h4xd6d> info type not correct");
         }
 
     }
@@ -430,7 +443,7 @@ public class RangeZipDownloader extends SegmentDownloader {
     @Override
     void parseIndex(final FileIndex index, RandomAccessFile local)
             throws IndexParseException {
-        List<LocalFileEntry> all = ZipUtil.readEntriesBySize(local, fileSize.get());
+        List<LocalFileEntry> all = ZipUtil.readEntries(local, fileSize.get());
         if (all == null) {
             throw new IndexParseException(downloadFile.toString(), 4L);
         }
@@ -479,7 +492,7 @@ public class RangeZipDownloader extends SegmentDownloader {
                 }
 
                 //rebuild任务添加2
-                ErrorReporter.info("<h4xd6d> i'll rebuild for %s %s", entry.name, file);
+                ErrorReporter.log("<h4xd6d> i'll rebuild for %s %s", entry.name, file);
                 // Entries that map to the same absolute path share one task and are rebuilt
                 // together. Segments shared between those entries can be listed more than once.
                 String key = file.getAbsolutePath();

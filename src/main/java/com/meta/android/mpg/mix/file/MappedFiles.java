@@ -24,7 +24,7 @@ public class MappedFiles {
 
     private static final Object lock = new Object();
 
-    public static RandomAccessFile openFile(File file, String mode) throws FileNotFoundException {
+    public static RandomAccessFile open(File file, String mode) throws FileNotFoundException {
         return new RandomAccessFile(file, mode);
     }
 
@@ -58,7 +58,7 @@ public class MappedFiles {
                 try {
                     ((Buffer) buffer.force()).clear();
                 } catch (Throwable t) {
-                    ErrorReporter.report(t, "<h4xd6d>");
+                    ErrorReporter.logError(t, "<h4xd6d>");
                 }
             }
         }
@@ -66,7 +66,7 @@ public class MappedFiles {
         try {
             if (unmapMethod != null) unmapMethod.invoke(fileChannelClass, buffer);
         } catch (Throwable t) {
-            ErrorReporter.report(t, "<h4xd6d>");
+            ErrorReporter.logError(t, "<h4xd6d>");
         }
     }
 
@@ -107,7 +107,7 @@ public class MappedFiles {
             Method nameMethod = fileChannelClass.getDeclaredMethod("unmap", MappedByteBuffer.class);
             nameMethod.setAccessible(true);
             return nameMethod;
-        } catch (NoSuchMethodException e) {
+        } catch (Exception e) {
             return null;
         }
     }

@@ -35,7 +35,7 @@ public class ZipRebuilder {
         ByteRange centralDirRange = ZipUtil.findCentralDirectory(file, contentLength);
 
         if (centralDirRange == null) {
-            ErrorReporter.logf("<h4xd6d> central directory is null when get rebuilds");
+            ErrorReporter.log("<h4xd6d> central directory is null when get rebuilds");
             return records;
         }
 
@@ -50,7 +50,7 @@ public class ZipRebuilder {
 
             int idx = 0;
 
-            while (ByteUtil.readUInt32(cdBuf, idx) == 0x02014b50L) {
+            while (idx < cdLength && ByteUtil.readUInt32(cdBuf, idx) == 0x02014b50L) {
                 int fileNameLength = ByteUtil.readUInt16(cdBuf, idx + 28);
                 int extraFieldLength = ByteUtil.readUInt16(cdBuf, idx + 30);
                 int fileCommentLength = ByteUtil.readUInt16(cdBuf, idx + 32);
@@ -151,7 +151,7 @@ public class ZipRebuilder {
                     throw new IOException(r.describe() + "has chunk size -1");
                 }
 
-                MappedFiles.transferChunk(rafOld.getChannel(), r.getOffset(), rafNew.getChannel(), offset, r.chunkSize);
+                MappedFiles.transfer(rafOld.getChannel(), r.getOffset(), rafNew.getChannel(), offset, r.chunkSize);
                 // Every record gets its new position before any central header is written.
                 r.setNewOffset(offset);
                 offset += r.chunkSize;

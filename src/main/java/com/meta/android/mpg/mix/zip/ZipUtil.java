@@ -22,9 +22,9 @@ public class ZipUtil {
      * Ascending by local header offset; it compares instead of subtracting, so large long offsets
      * still order correctly.
      */
-    private static int compareByOffset(CentralDirEntry e1, CentralDirEntry e2) {
-        long l1 = e1.offset;
-        long l2 = e2.offset;
+    private static int compareByOffset(LocalFileEntry e1, LocalFileEntry e2) {
+        long l1 = e1.start;
+        long l2 = e2.start;
         return l1 < l2 ? -1 : (l1 == l2 ? 0 : 1);
     }
 
@@ -59,18 +59,18 @@ public class ZipUtil {
             raf = new RandomAccessFile(path, "rw");
             return findEndOfCentralDirectory(raf, range);
         } catch (Throwable t) {
-            ErrorReporter.report(t, "<h4xd6d>");
+            ErrorReporter.logError(t, "<h4xd6d>");
         } finally {
             IoUtil.close(raf);
         }
         return null;
     }
 
-    public static List<CentralDirEntry> readEntries(RandomAccessFile raf, long contentLength) {
+    public static List<LocalFileEntry> readEntries(RandomAccessFile raf, long contentLength) {
         return readEntries(raf, findCentralDirectory(raf, contentLength - 4096, 4096));
     }
 
-    public static List<CentralDirEntry> readEntries(RandomAccessFile raf, ByteRange centralDirRange) {
+    public static List<LocalFileEntry> readEntries(RandomAccessFile raf, ByteRange centralDirRange) {
         MappedByteBuffer centralDirBuf = null;
 
         try {
@@ -80,21 +80,21 @@ public class ZipUtil {
             centralDirBuf = MappedFiles.map(raf, startOffset, cdLength);
             centralDirBuf.get(buf);
 
-            List<CentralDirEntry> entries = new ArrayList<>();
+            List<LocalFileEntry> entries = new ArrayList<>();
 
             int idx = 0;
 
             // Walks ZIP central directory headers (signature 0x02014b50) laid back to back. The
-            // walk stops at the first other signature, normally the end record.
-            while (ByteUtil.readUInt32(buf, idx) == 0x02014b50L) {
-                CentralDirEntry entry = new CentralDirEntry();
+            // walk stops at the end of the directory or at the first other signature.
+            while (idx < cdLength && ByteUtil.readUInt32(buf, idx) == 0x02014b50L) {
+                LocalFileEntry entry = new LocalFileEntry();
 
                 long compressedSize = ByteUtil.readUInt32(buf, idx + 20);
                 int fileNameLength = ByteUtil.readUInt16(buf, idx + 28);
                 int extraFieldLength = ByteUtil.readUInt16(buf, idx + 30);
                 int fileCommentLength = ByteUtil.readUInt16(buf, idx + 32);
                 // Offset of the entry's local header, relative to the start of the archive.
-                entry.offset = ByteUtil.readUInt32(buf, idx + 42);
+                entry.start = ByteUtil.readUInt32(buf, idx + 42);
 
                 byte[] temp = new byte[fileNameLength];
                 System.arraycopy(buf, idx + 46, temp, 0, fileNameLength);
@@ -113,11 +113,11 @@ public class ZipUtil {
             // next one begins.
             Collections.sort(entries, (e1, e2) -> compareByOffset(e1, e2));
 
-            CentralDirEntry preceding = null;
+            LocalFileEntry preceding = null;
 
-            for (CentralDirEntry entry : entries) {
+            for (LocalFileEntry entry : entries) {
                 if (preceding != null) {
-                    preceding.end = entry.offset;
+                    preceding.end = entry.start;
                 }
 
                 preceding = entry;
@@ -131,7 +131,7 @@ public class ZipUtil {
 
             return entries;
         } catch (Throwable t) {
-            ErrorReporter.report(t, "<h4xd6d>");
+            ErrorReporter.logError(t, "<h4xd6d>");
         } finally {
             MappedFiles.unmap(centralDirBuf);
         }
@@ -161,7 +161,7 @@ public class ZipUtil {
             // Fast path: with no archive comment, the 22-byte end record ends exactly at the
             // window end.
             long magic = ByteUtil.readUInt32(byteArray, magicIdx);
-            ErrorReporter.logf("<h4xd6d> magic 0x%s", Long.toHexString(magic));
+            ErrorReporter.log("<h4xd6d> magic 0x%s", Long.toHexString(magic));
 
             if (magic == 0x06054b50) {
                 long cdSize = ByteUtil.readUInt32(byteArray, magicIdx + 12);
@@ -219,7 +219,7 @@ public class ZipUtil {
 
             ErrorReporter.log("<h4xd6d> find nothing");
         } catch (Throwable t) {
-            ErrorReporter.report(t, "<h4xd6d>");
+            ErrorReporter.logError(t, "<h4xd6d>");
         } finally {
             MappedFiles.unmap(buf);
         }
@@ -236,7 +236,7 @@ public class ZipUtil {
      * raf.length(), marks the end.
      */
     public static boolean isEncoded(RandomAccessFile raf, long contentLength) throws IOException {
-        ErrorReporter.logf("<h4xd6d> isEncode: raf length: %s contentLength %s", raf.length(), contentLength);
+        ErrorReporter.log("<h4xd6d> isEncode: raf length: %s contentLength %s", raf.length(), contentLength);
         raf.seek(contentLength - ENCODED_MARKER.length);
         int len = ENCODED_MARKER.length;
         byte[] buffer = new byte[len];

@@ -1,0 +1,5 @@
+package com.meta.android.mpg.mix.callback;
+
+public interface ErrorHandler {
+    void handle();
+}

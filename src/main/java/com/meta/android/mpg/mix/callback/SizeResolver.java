@@ -1,0 +1,5 @@
+package com.meta.android.mpg.mix.callback;
+
+public interface SizeResolver {
+    long resolve(String name);
+}
