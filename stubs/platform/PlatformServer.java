@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,7 +35,7 @@ public class PlatformServer {
         this.baseUrl = baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(baseUrl).getPort()), 0);
         startUpEndpoints();
-        server.createContext("/pictures/", this::picture);
+        server.createContext("/files/", this::handleFile);
         server.start();
     }
 
@@ -81,7 +82,7 @@ public class PlatformServer {
         send(ex, 200, json.getBytes(StandardCharsets.UTF_8));
     }
 
-    // ---- Start-up and event reporting (issue 4): config, H5 config list, event log ----
+    // ---- Start-up and event reporting: config, H5 config list, event log ----
 
     /** What the config endpoint answers: "success", "maintenance", "update" (a required update) or "error". */
     public volatile String configMode = "success";
@@ -119,22 +120,36 @@ public class PlatformServer {
         });
     }
 
-    // ---- end of issue 4 ----
-    // ---- Pictures (issue 7): a PNG set by the run at a path under /pictures/; other paths answer 404.
-    private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
+    // ---- Files (the ranged zip download, pictures), answering HTTP Range requests ----
 
-    public void servePicture(String path, byte[] png) {
-        pictures.put(path, png);
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private volatile boolean ignoreRange;
+
+    /** Serves data at path (under /files/): a Range request gets 206 with Content-Range, others 200. */
+    public void serveFile(String path, byte[] data) {
+        files.put(path, data);
     }
 
-    private void picture(HttpExchange ex) throws IOException {
-        byte[] png = pictures.get(ex.getRequestURI().getPath());
-        if (png == null) {
+    /** When set, Range requests get the whole file with 200, as a server without range support does. */
+    public void ignoreRange(boolean ignore) {
+        ignoreRange = ignore;
+    }
+
+    private void handleFile(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] data = files.get(path);
+        String range = ex.getRequestHeaders().getFirst("Range");
+        received(path).add(range == null ? "" : range);
+        if (data == null) {
             send(ex, 404, new byte[0]);
-            return;
+        } else if (range == null || ignoreRange) {
+            send(ex, 200, data);
+        } else {
+            String[] bounds = range.substring("bytes=".length()).split("-");
+            int start = Integer.parseInt(bounds[0]);
+            int end = bounds.length > 1 ? Math.min(Integer.parseInt(bounds[1]), data.length - 1) : data.length - 1;
+            ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
+            send(ex, 206, Arrays.copyOfRange(data, start, end + 1));
         }
-        ex.getResponseHeaders().set("Content-Type", "image/png");
-        send(ex, 200, png);
     }
-    // ---- end of pictures
 }

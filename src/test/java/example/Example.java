@@ -24,11 +24,13 @@ import com.meta.android.mpg.mix.device.AppContext;
 import com.meta.android.mpg.mix.device.ImageLoader;
 import com.meta.android.mpg.mix.device.LocationUtils;
 import com.meta.android.mpg.mix.device.TimeUtils;
+import com.meta.android.mpg.mix.download.RangeZipDownloader;
 import com.meta.android.mpg.mix.env.EnvResolver;
 import com.meta.android.mpg.mix.env.MetaAppInfo;
 import com.meta.android.mpg.mix.init.InitManager;
 import com.meta.android.mpg.mix.init.Initializer;
 import com.meta.android.mpg.mix.manager.MixManager;
+import com.meta.android.mpg.mix.zip.ZipUtil;
 import com.solrarel.DeadAheadTactics.billing.IBillingCallbackHandler;
 import com.solrarel.DeadAheadTactics.billing.SolrarelIAP;
 import com.unity3d.player.UnityPlayer;
@@ -40,11 +42,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Random;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import host.CpEnvProvider;
 import host.SdkInvokeProvider;
@@ -65,6 +77,7 @@ public class Example {
         deviceHelpers(app);
         startUpAndEvents(app);
         images(app);
+        rangeZipDownload(app);
         billing();
     }
 
@@ -161,11 +174,11 @@ public class Example {
         picture.eraseColor(Color.BLUE);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        server.servePicture("/pictures/banner.png", png.toByteArray());
+        server.serveFile("/files/banner.png", png.toByteArray());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ImageView view = new ImageView(activity);
         activity.setContentView(view, new ViewGroup.LayoutParams(120, 120));
-        for (String path : new String[]{"/pictures/banner.png", "/pictures/missing.png"}) {
+        for (String path : new String[]{"/files/banner.png", "/files/missing.png"}) {
             final Bitmap[] loaded = new Bitmap[1];
             final boolean[] done = new boolean[1];
             ImageLoader.load(view, server.url(path), 16, "mpg_image_place_holder", "mpg_default_head",
@@ -198,6 +211,45 @@ public class Example {
                 }
             }
             System.out.println("image " + path + " (300x200 served, 120x120 view, " + view.getScaleType() + "): " + shown);
+        }
+    }
+
+    private void rangeZipDownload(Application app) throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            Random random = new Random(1);
+            for (String name : new String[]{"assets/big.bin:30000", "config.json:800", "assets/mid.bin:12000", "readme.txt:40000"}) {
+                byte[] data = new byte[Integer.parseInt(name.split(":")[1])];
+                random.nextBytes(data);
+                out.putNextEntry(new ZipEntry(name.split(":")[0]));
+                out.write(data);
+            }
+        }
+        // The encoded form: every byte XOR the key at its offset, then the key and the marker.
+        byte[] key = "0123456789abcdef".getBytes();
+        ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+        for (int i = 0; i < zip.size(); i++) {
+            encoded.write(zip.toByteArray()[i] ^ key[i % key.length]);
+        }
+        encoded.write(key);
+        encoded.write(ZipUtil.ENCODED_MARKER);
+        PlatformServer server = PlatformServer.start(app);
+        server.serveFile("/files/game.zip", zip.toByteArray());
+        server.serveFile("/files/game-encoded.zip", encoded.toByteArray());
+        Set<String> chosen = new HashSet<>(Arrays.asList("config.json", "readme.txt"));
+        for (String path : new String[]{"/files/game.zip", "/files/game-encoded.zip"}) {
+            File dir = Files.createTempDirectory("zip").toFile();
+            File rebuilt = new File(dir, "chosen.zip");
+            System.out.println("download " + path + ", choosing " + chosen);
+            RangeZipDownloader.start(new URL(server.url(path)), new File(dir, "game.zip"), chosen::contains, names -> { },
+                    name -> chosen.contains(name) ? 1 : 0,
+                    (name, start, end) -> System.out.println("  chunk written: " + name + " [" + start + ", " + end + ")"),
+                    name -> chosen.contains(name) ? rebuilt : null, file -> System.out.println("  rebuilt " + file.getName()),
+                    () -> System.out.println("  finished"),
+                    (stage, progress) -> System.out.println(String.format("  progress %s %.2f", stage, progress))).join(30000);
+            try (ZipFile zipFile = new ZipFile(rebuilt)) {
+                System.out.println("  entries of " + rebuilt.getName() + ": " + Collections.list(zipFile.entries()));
+            }
         }
     }
 

@@ -43,13 +43,13 @@ public class MemoryEventCache implements ComponentRegistry.EventListener {
         sendLogs(batch, new UploadCallback() {
             @Override
             public void onSuccess(UploadResult result) {
-                ErrorReporter.info("sendMemoryCache success");
+                ErrorReporter.log("sendMemoryCache success");
                 pendingEvents.removeAll(batch);
             }
 
             @Override
             public void onFailure(Exception e) {
-                ErrorReporter.debug("sendMemoryCache failed. " + e.getMessage());
+                ErrorReporter.log("sendMemoryCache failed. " + e.getMessage());
             }
         });
     }
@@ -62,7 +62,7 @@ public class MemoryEventCache implements ComponentRegistry.EventListener {
      * Body shape is {"log": [event, ...]}. JSON is built only when HttpClient asks for the body.
      */
     private static void sendLogs(List<Map<String, Object>> data, UploadCallback cb) {
-        ErrorReporter.debug("sendLog body body: ");
+        ErrorReporter.log("sendLog body body: ");
         final Map<String, Object> body = new HashMap<>();
         body.put("log", data);
         HttpClient
@@ -93,7 +93,7 @@ public class MemoryEventCache implements ComponentRegistry.EventListener {
                 final List<CacheEvent> cacheEvents = EventDao.getInstance()
                     .queryEvents();
                 if (cacheEvents.isEmpty()) {
-                    ErrorReporter.info("no more db cache event");
+                    ErrorReporter.log("no more db cache event");
                     return;
                 }
 
@@ -103,20 +103,20 @@ public class MemoryEventCache implements ComponentRegistry.EventListener {
                 }
 
                 if (logMapList.isEmpty()) {
-                    ErrorReporter.info("no more db cache event 2");
+                    ErrorReporter.log("no more db cache event 2");
                     return;
                 }
 
                 sendLogs(logMapList, new UploadCallback() {
                     @Override
                     public void onSuccess(UploadResult o) {
-                        ErrorReporter.info("xxxx====send db cache event success.");
+                        ErrorReporter.log("xxxx====send db cache event success.");
                         EventDao.getInstance().deleteEvents(cacheEvents);
                     }
 
                     @Override
                     public void onFailure(Exception e) {
-                        ErrorReporter.debug("xxxx====send db cache event fail.", e);
+                        ErrorReporter.log("xxxx====send db cache event fail.", e);
                     }
                 });
             }

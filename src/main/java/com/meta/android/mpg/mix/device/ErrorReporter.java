@@ -1,13 +1,10 @@
 package com.meta.android.mpg.mix.device;
 
-import android.util.Log;
-
 /**
- * The SDK's error and diagnostics log. init() also reports uncaught exceptions before handing
- * them on to the handler that was there before.
+ * Reports what went wrong to the log, with DebugLog's two forms. init() also reports uncaught
+ * exceptions before handing them on to the handler that was there before.
  */
 public class ErrorReporter {
-    private static final String TAG = "MpgReport";
     private static boolean installed;
 
     public static synchronized void init() {
@@ -19,7 +16,7 @@ public class ErrorReporter {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
-                error(e, "uncaught in " + t.getName());
+                logError(e, "uncaught in " + t.getName());
                 if (previous != null) {
                     previous.uncaughtException(t, e);
                 }
@@ -27,27 +24,11 @@ public class ErrorReporter {
         });
     }
 
-    private static String format(String msg, Object... args) {
-        return args.length == 0 ? msg : String.format(msg, args);
+    public static void log(String fmt, Object... args) {
+        DebugLog.log(fmt, args);
     }
 
-    public static void log(String msg, Object... args) {
-        Log.v(TAG, format(msg, args));
-    }
-
-    public static void debug(String msg, Object... args) {
-        Log.d(TAG, format(msg, args));
-    }
-
-    public static void info(String msg, Object... args) {
-        Log.i(TAG, format(msg, args));
-    }
-
-    public static void logError(String msg, Throwable e) {
-        Log.e(TAG, format(msg, e), e);
-    }
-
-    public static void error(Throwable e, String... msg) {
-        Log.e(TAG, msg.length == 0 ? String.valueOf(e) : msg[0], e);
+    public static void logError(Throwable e, String... msg) {
+        DebugLog.logError(e, msg);
     }
 }

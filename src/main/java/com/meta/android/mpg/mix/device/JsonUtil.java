@@ -18,7 +18,7 @@ public class JsonUtil {
         try {
             return GSON.fromJson(json, type);
         } catch (Exception e) {
-            ErrorReporter.error(e, "fromJson");
+            ErrorReporter.logError(e, "fromJson");
             return null;
         }
     }

@@ -32,7 +32,7 @@ public final class EnvResolver {
                 Uri uri = Uri.parse(String.format("content://%s.provider.CpEnvProvider", EnvDetector.getInstance().getHostPackage()));
                 result = context.getContentResolver().call(uri, method, null, null);
             } catch (Exception e) {
-                ErrorReporter.logError("Couldn't find the provider=%s", e);
+                ErrorReporter.logError(e, "Couldn't find the provider");
                 // Only an exception reaches the fallback provider. A null result from the host
                 // provider is returned as is.
                 result = queryFallbackEnv(context, method);

@@ -46,7 +46,7 @@ public final class MetaAppInfo {
                 Uri uri = Uri.parse(String.format("content://%s.provider.SdkInvokeProvider", EnvDetector.getInstance().getHostPackage()));
                 result = context.getContentResolver().call(uri, method, null, null);
             } catch (Exception e) {
-                ErrorReporter.logError("Couldn't find the provider=%s", e);
+                ErrorReporter.logError(e, "Couldn't find the provider");
             }
         }
         return result;

@@ -49,10 +49,10 @@ public class EventDao {
             values.put("timestamp", timestamp);
             if (db != null) {
                 row = db.insert("t_events", null, values);
-                ErrorReporter.debug("insert db ===" + row);
+                ErrorReporter.log("insert db ===" + row);
             }
         } catch (Exception e) {
-            ErrorReporter.error(e);
+            ErrorReporter.logError(e);
         } finally {
             if (db != null) db.close();
         }
@@ -133,7 +133,7 @@ public class EventDao {
                 db.close();
             }
         }
-        ErrorReporter.info("批量删除数据,执行了" + (System.currentTimeMillis() - start) + "ms,删除-" + ret);
+        ErrorReporter.log("批量删除数据,执行了" + (System.currentTimeMillis() - start) + "ms,删除-" + ret);
         return ret > 0;
     }
 

@@ -85,8 +85,8 @@ public class ImageLoaderTest {
 
     @Test
     public void setsPictureScaledAsTheViewAsksAndRounded() throws Exception {
-        server.servePicture("/pictures/wide.png", png(200, 100));
-        String url = server.url("/pictures/wide.png");
+        server.serveFile("/files/wide.png", png(200, 100));
+        String url = server.url("/files/wide.png");
 
         List<Object> crop = load(url, ScaleType.CENTER_CROP, 50, 40, 10);
         Bitmap shown = ((BitmapDrawable) ((TransitionDrawable) crop.get(3)).getDrawable(1)).getBitmap();
@@ -108,7 +108,7 @@ public class ImageLoaderTest {
 
     @Test
     public void showsPlaceholderWhileLoadingAndErrorImageWhenItFails() throws Exception {
-        List<Object> events = load(server.url("/pictures/missing.png"), ScaleType.CENTER_CROP, 50, 50, 0);
+        List<Object> events = load(server.url("/files/missing.png"), ScaleType.CENTER_CROP, 50, 50, 0);
         assertEquals("start", events.get(0));
         assertSame(state("mpg_image_place_holder"), ((Drawable) events.get(1)).getConstantState());
         assertEquals("failed", events.get(2));
