@@ -5,13 +5,9 @@
  */
 package host;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 
-public class CpEnvProvider extends ContentProvider {
+public class CpEnvProvider extends HostProvider {
     /** The environment's name; null when this host gives no name. */
     public String envName;
     /** The environment's code (0 test, 1 pre, 2 online). */
@@ -31,35 +27,5 @@ public class CpEnvProvider extends ContentProvider {
             result.putInt("currentEnv", envCode);
         }
         return result;
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

@@ -51,7 +51,7 @@ public class InitManager implements Initializer {
                 MemoryEventCache.getInstance().register();
             }
         } else {
-            DebugLog.log("Context is not an application");
+            DebugLog.log(TAG + ": Context is not an application");
         }
     }
 
