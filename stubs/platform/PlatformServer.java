@@ -35,6 +35,7 @@ public class PlatformServer {
         this.baseUrl = baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(baseUrl).getPort()), 0);
         startUpEndpoints();
+        signInEndpoints();
         server.createContext("/files/", this::handleFile);
         server.start();
     }
@@ -118,6 +119,77 @@ public class PlatformServer {
             received(ex.getRequestURI().getPath()).add(body(ex));
             send(ex, logStatus, "{}".getBytes(StandardCharsets.UTF_8));
         });
+    }
+
+    // ---- Sign-in and phone binding: log in, text a code, bind a phone, verify the bound phone ----
+
+    /** What log-in answers: the account, the game's id, the sign-in status and the menu entries (a JSON array). */
+    public volatile String uid = "10001";
+    public volatile String gameId = "1001";
+    public volatile int loginStatus = 2;
+    public volatile String menuJson = "[{\"type\":\"H5\",\"title\":\"Events\",\"url\":\"/h5/events\"},"
+        + "{\"type\":\"WELFARE\",\"title\":\"Welfare\"}]";
+    /** The last code texted to each phone (a run reads it here as a player reads the message). */
+    public final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** The phone bound to each account. */
+    public final Map<String, String> boundPhones = new ConcurrentHashMap<>();
+    private final java.util.Random random = new java.util.Random();
+
+    private void signInEndpoints() {
+        server.createContext("/account/login", ex -> {
+            received(ex.getRequestURI().getPath()).add(body(ex));
+            String phone = boundPhones.get(uid);
+            sendJson(ex, "{\"code\":200,\"message\":\"ok\",\"data\":{\"uid\":\"" + uid + "\",\"phone\":"
+                + (phone == null ? "null" : "\"" + phone + "\"") + ",\"gameId\":\"" + gameId
+                + "\",\"loginStatus\":" + loginStatus + ",\"menuItems\":" + menuJson.replace("\"url\":\"/", "\"url\":\"" + baseUrl + "/") + "}}");
+        });
+        server.createContext("/account/sendCode", ex -> {
+            Map<String, String> req = fields(ex);
+            String phone = req.get("phone");
+            if (phone == null || !phone.matches("1\\d{10}")) {
+                sendError(ex, "Enter an 11-digit phone number");
+                return;
+            }
+            codes.put(phone, String.format("%06d", random.nextInt(1000000)));
+            sendJson(ex, "{\"code\":200,\"message\":\"ok\",\"data\":{}}");
+        });
+        server.createContext("/account/bindPhone", ex -> {
+            Map<String, String> req = fields(ex);
+            if (checkCode(ex, req)) {
+                boundPhones.put(req.get("uid"), req.get("phone"));
+                sendJson(ex, "{\"code\":200,\"message\":\"ok\",\"data\":{}}");
+            }
+        });
+        server.createContext("/account/verifyPhone", ex -> {
+            Map<String, String> req = fields(ex);
+            String bound = boundPhones.get(req.get("uid"));
+            if (bound == null || !bound.equals(req.get("phone"))) {
+                sendError(ex, "This phone is not bound to the account");
+            } else if (checkCode(ex, req)) {
+                sendJson(ex, "{\"code\":200,\"message\":\"ok\",\"data\":{}}");
+            }
+        });
+    }
+
+    private Map<String, String> fields(HttpExchange ex) throws IOException {
+        String body = body(ex);
+        received(ex.getRequestURI().getPath()).add(body);
+        return new com.google.gson.Gson().fromJson(body, new com.google.gson.reflect.TypeToken<Map<String, String>>() {
+        }.getType());
+    }
+
+    /** A code is good once: a used or wrong one gets an error answer. */
+    private boolean checkCode(HttpExchange ex, Map<String, String> req) throws IOException {
+        String code = req.get("code");
+        if (code == null || !codes.remove(req.get("phone"), code)) {
+            sendError(ex, "Wrong verification code");
+            return false;
+        }
+        return true;
+    }
+
+    private static void sendError(HttpExchange ex, String message) throws IOException {
+        sendJson(ex, "{\"code\":400,\"message\":\"" + message + "\"}");
     }
 
     // ---- Files (the ranged zip download, pictures), answering HTTP Range requests ----

@@ -9,8 +9,11 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -31,6 +34,15 @@ import com.meta.android.mpg.mix.init.InitManager;
 import com.meta.android.mpg.mix.init.Initializer;
 import com.meta.android.mpg.mix.manager.MixManager;
 import com.meta.android.mpg.mix.zip.ZipUtil;
+import com.meta.android.mpg.mix.account.AccountInfo;
+import com.meta.android.mpg.mix.bindphone.BindPhoneDialog;
+import com.meta.android.mpg.mix.login.LoginCallback;
+import com.meta.android.mpg.mix.model.MenuItem;
+import com.meta.android.mpg.mix.session.GameSession;
+import com.meta.android.mpg.mix.session.GameSessionManager;
+import com.meta.android.mpg.mix.settings.RemoteSwitch;
+import com.meta.android.mpg.mix.store.AccountStore;
+import com.meta.android.mpg.mix.switcher.AccountSwitcher;
 import com.solrarel.DeadAheadTactics.billing.IBillingCallbackHandler;
 import com.solrarel.DeadAheadTactics.billing.SolrarelIAP;
 import com.unity3d.player.UnityPlayer;
@@ -40,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -76,6 +89,7 @@ public class Example {
         AppContext.init(app);
         deviceHelpers(app);
         startUpAndEvents(app);
+        loginAndBindPhone(app);
         images(app);
         rangeZipDownload(app);
         billing();
@@ -134,6 +148,60 @@ public class Example {
         for (String line : server.received("/sdk/log")) {
             System.out.println("log received: " + line);
         }
+    }
+
+    private void loginAndBindPhone(Application app) throws Exception {
+        PlatformServer server = PlatformServer.start(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final String[] answer = new String[1];
+        AccountSwitcher.getInstance().switchAccount(activity, 1, false, new LoginCallback() {
+            public void onLoginSuccess(AccountInfo account) { answer[0] = "uid " + account.uid + ", phone " + account.phone; }
+            public void onLoginFailed(int code, String message) { answer[0] = "failed " + code + " " + message; }
+        });
+        waitFor(() -> answer[0] != null);
+        GameSession session = GameSessionManager.getInstance().getCurrentSession();
+        StringBuilder menu = new StringBuilder();
+        for (MenuItem item : session.menuItems) {
+            menu.append(" ").append(item.type).append("/").append(item.title).append("/").append(item.url);
+        }
+        System.out.println("login: " + answer[0] + "; session gameId " + session.gameId + ", loginStatus " + session.loginStatus
+            + ", isLogin " + session.isLogin() + ", RemoteSwitch.isLoggedIn " + RemoteSwitch.getInstance().isLoggedIn() + ", menu:" + menu);
+        bindPhoneSteps(activity, server, false, "after_login", new String[]{"13800000001"}, new String[]{null});
+        bindPhoneSteps(activity, server, true, "user_center", new String[]{"13800000001", "13900000002"}, new String[]{"000000", null});
+    }
+
+    /** Opens BindPhoneDialog and goes through its steps: each phone (null: the one shown), get code, code (null: the texted one), Next. */
+    private void bindPhoneSteps(Activity activity, PlatformServer server, boolean modify, String from, String[] phones, String[] wrongCodes) throws Exception {
+        final Boolean[] result = new Boolean[1];
+        BindPhoneDialog.show(activity.getFragmentManager(), modify, from, true, success -> result[0] = success, null);
+        activity.getFragmentManager().executePendingTransactions();
+        View root = ((BindPhoneDialog) activity.getFragmentManager().findFragmentByTag(BindPhoneDialog.TAG)).getView();
+        System.out.println("bind dialog (modify " + modify + ", from " + from + "): switch account shown "
+            + (ResourceHelper.findView(root, "tvSwitchAccount").getVisibility() == View.VISIBLE));
+        for (int i = 0; i < phones.length; i++) {
+            EditText phone = (EditText) ResourceHelper.findView(root, "et_phone");
+            EditText code = (EditText) ResourceHelper.findView(root, "et_code");
+            System.out.println("  step: " + ((TextView) ResourceHelper.findView(root, "tv_title")).getText() + " / "
+                + ((TextView) ResourceHelper.findView(root, "tv_desc")).getText() + ", phone field \"" + phone.getText() + "\"");
+            phone.setText(phones[i]);
+            int sent = ShadowToast.shownToastCount();
+            ResourceHelper.findView(root, "tv_get_code").performClick();
+            waitFor(() -> ShadowToast.shownToastCount() > sent);
+            System.out.println("  code texted to " + phones[i] + ": " + server.codes.get(phones[i]));
+            if (wrongCodes[i] != null) {
+                code.setText(wrongCodes[i]);
+                int toasts = ShadowToast.shownToastCount();
+                ResourceHelper.findView(root, "tv_next").performClick();
+                waitFor(() -> ShadowToast.shownToastCount() > toasts);
+                System.out.println("  wrong code " + wrongCodes[i] + ": " + ShadowToast.getTextOfLatestToast());
+            }
+            String desc = String.valueOf(((TextView) ResourceHelper.findView(root, "tv_desc")).getText());
+            code.setText(server.codes.get(phones[i]));
+            ResourceHelper.findView(root, "tv_next").performClick();
+            waitFor(() -> result[0] != null || !desc.contentEquals(((TextView) ResourceHelper.findView(root, "tv_desc")).getText()));
+        }
+        System.out.println("  result " + result[0] + ", toast " + ShadowToast.getTextOfLatestToast()
+            + ", account phone " + AccountStore.getInstance().getAccountInfo().phone);
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

@@ -12,13 +12,13 @@ import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
 import com.meta.android.mpg.mix.account.AccountInfo;
 import com.meta.android.mpg.mix.account.VerifyCodeType;
 import com.meta.android.mpg.mix.analytics.AnalyticsTracker;
-import com.meta.android.mpg.mix.config.EnvDetector;
-import com.meta.android.mpg.mix.event.EventDispatcher;
+import com.meta.android.mpg.mix.env.EnvDetector;
+import com.meta.android.mpg.mix.event.EventCenter;
 import com.meta.android.mpg.mix.login.LoginCallback;
 import com.meta.android.mpg.mix.session.GameSessionManager;
 import com.meta.android.mpg.mix.store.AccountStore;
 import com.meta.android.mpg.mix.switcher.AccountSwitcher;
-import com.meta.android.mpg.mix.ui.ClickCallback;
+import com.meta.android.mpg.mix.listener.ClickCallback;
 
 /***
  * 绑定/修改绑定手机号码弹窗
@@ -162,23 +162,23 @@ public class BindPhoneDialog extends BaseMvpDialogFragment<BindPhonePresenter> i
 
     @Override
     protected void initView() {
-        titleView = getView().findViewById(ResourceHelper.getId("tv_title"));
-        descView = getView().findViewById(ResourceHelper.getId("tv_desc"));
-        smsCodeView = getView().findViewById(ResourceHelper.getId("sms_code_view"));
-        nextView = getView().findViewById(ResourceHelper.getId("tv_next"));
-        closeButton = getView().findViewById(ResourceHelper.getId("iv_close"));
-        switchAccountView = getView().findViewById(ResourceHelper.getId("tvSwitchAccount"));
+        titleView = getView().findViewById(ResourceHelper.getViewId("tv_title"));
+        descView = getView().findViewById(ResourceHelper.getViewId("tv_desc"));
+        smsCodeView = getView().findViewById(ResourceHelper.getViewId("sms_code_view"));
+        nextView = getView().findViewById(ResourceHelper.getViewId("tv_next"));
+        closeButton = getView().findViewById(ResourceHelper.getViewId("iv_close"));
+        switchAccountView = getView().findViewById(ResourceHelper.getViewId("tvSwitchAccount"));
 
         nextView.setOnClickListener(new ClickCallback() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 onNextClicked();
             }
         });
 
         closeButton.setOnClickListener(new ClickCallback() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 // Closing counts as a failed bind and is reported before the dialog dismisses.
                 if (resultCallback != null) {
                     resultCallback.onResult(false);
@@ -189,7 +189,7 @@ public class BindPhoneDialog extends BaseMvpDialogFragment<BindPhonePresenter> i
 
         switchAccountView.setOnClickListener(new ClickCallback() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 // This dismisses without calling resultCallback. verifyCallback is handed on to
                 // the account switch.
                 dismiss();
@@ -215,7 +215,7 @@ public class BindPhoneDialog extends BaseMvpDialogFragment<BindPhonePresenter> i
         if (resultCallback != null) {
             resultCallback.onResult(true);
         }
-        EventDispatcher.getInstance().dispatch(1004);
+        EventCenter.getInstance().dispatch(1004);
         showToast("成功绑定手机号");
         dismiss();
     }

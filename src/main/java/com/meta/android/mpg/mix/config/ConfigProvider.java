@@ -31,6 +31,22 @@ public class ConfigProvider {
         return url("sdk/log");
     }
 
+    public String getLoginUrl() {
+        return url("account/login");
+    }
+
+    public String getSendCodeUrl() {
+        return url("account/sendCode");
+    }
+
+    public String getBindPhoneUrl() {
+        return url("account/bindPhone");
+    }
+
+    public String getVerifyPhoneUrl() {
+        return url("account/verifyPhone");
+    }
+
     private static class Holder {
         private static final ConfigProvider INSTANCE = new ConfigProvider();
     }

@@ -16,6 +16,7 @@ import com.meta.android.mpg.mix.model.ResultCallback;
 import com.meta.android.mpg.mix.params.ParamsBuilder;
 
 import java.lang.reflect.Type;
+import java.util.Map;
 
 /**
  * Loads the start-up config. The server answers {"code": 200, "message": ..., "data": ...};
@@ -28,11 +29,22 @@ public class ConfigLoader {
     }
 
     static <T> void post(String url, final Type type, final ResultCallback<T> callback) {
+        post(url, null, type, callback);
+    }
+
+    /**
+     * Posts the common params plus extra (may be null) and hands the answer's data to the callback.
+     */
+    public static <T> void post(String url, final Map<String, String> extra, final Type type, final ResultCallback<T> callback) {
         HttpClient.getInstance(AppContext.getContext(), 2).request(url, "POST", RequestHeaders.create(),
             new BodyProvider() {
                 @Override
                 public String getBody() {
-                    return JsonUtil.toJson(ParamsBuilder.build());
+                    Map<String, String> params = ParamsBuilder.build();
+                    if (extra != null) {
+                        params.putAll(extra);
+                    }
+                    return JsonUtil.toJson(params);
                 }
             },
             new UploadCallback() {

@@ -2,9 +2,10 @@ package com.meta.android.mpg.mix.settings;
 
 import com.meta.android.mpg.mix.manager.MixManager;
 import com.meta.android.mpg.mix.model.InitResult;
+import com.meta.android.mpg.mix.session.GameSessionManager;
 
 /**
- * Switches that the platform's start-up config sets.
+ * Switches that the platform's start-up config and the sign-in set.
  */
 public class RemoteSwitch {
 
@@ -21,6 +22,13 @@ public class RemoteSwitch {
     public boolean isEnabled() {
         InitResult.ConfigData configData = MixManager.getInstance().getInitResult().configData;
         return configData != null && configData.h5Enabled;
+    }
+
+    /**
+     * Whether the current session is signed in.
+     */
+    public boolean isLoggedIn() {
+        return GameSessionManager.getInstance().getCurrentSession().isLogin();
     }
 
     private static class Holder {
