@@ -10,26 +10,37 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.meta.android.mpg.assistant.feature.record.ScreenRecordController;
+import com.meta.android.mpg.assistant.feature.record.ScreenRecorderService;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.mix.analyticssender.MemoryEventCache;
 import com.meta.android.mpg.mix.config.ServiceList;
+import com.meta.android.mpg.mix.dependency.DependencyChecker;
 import com.meta.android.mpg.mix.device.AgeCalculator;
 import com.meta.android.mpg.mix.device.AppContext;
+import com.meta.android.mpg.mix.device.DeviceIds;
 import com.meta.android.mpg.mix.device.ImageLoader;
 import com.meta.android.mpg.mix.device.LocationUtils;
+import com.meta.android.mpg.mix.device.QuitViewCleaner;
 import com.meta.android.mpg.mix.device.TimeUtils;
 import com.meta.android.mpg.mix.download.RangeZipDownloader;
+import com.meta.android.mpg.mix.env.EnvDetector;
 import com.meta.android.mpg.mix.env.EnvResolver;
 import com.meta.android.mpg.mix.env.MetaAppInfo;
 import com.meta.android.mpg.mix.init.InitManager;
 import com.meta.android.mpg.mix.init.Initializer;
 import com.meta.android.mpg.mix.manager.MixManager;
+import com.meta.android.mpg.mix.oaid.OaidHelper;
+import com.meta.android.mpg.mix.sdk.SdkConfig;
 import com.meta.android.mpg.mix.zip.ZipUtil;
 import com.solrarel.DeadAheadTactics.billing.IBillingCallbackHandler;
 import com.solrarel.DeadAheadTactics.billing.SolrarelIAP;
@@ -43,6 +54,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -58,6 +71,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import device.ScreenCaptureGrant;
 import host.CpEnvProvider;
 import host.SdkInvokeProvider;
 import platform.PlatformServer;
@@ -79,6 +93,51 @@ public class Example {
         images(app);
         rangeZipDownload(app);
         billing();
+        idsQuitViewsAndRecording(app);
+    }
+
+    // Issue 9: device ids, leftover quit views, missing libraries, screen recording.
+    private void idsQuitViewsAndRecording(Application app) throws Exception {
+        OaidHelper.deviceOaid = "oaid-of-this-device";
+        System.out.println("ids: bssid " + DeviceIds.getWifiBssid(app) + ", os " + DeviceIds.getOsVersion()
+                + ", android id " + DeviceIds.getAndroidId(app) + ", device id 2 " + DeviceIds.getDeviceId2(app));
+        System.out.println("ids: install " + DeviceIds.getInstallId(app) + ", oaid " + DeviceIds.getOaid(app)
+                + ", imei without permission " + DeviceIds.getImei(app));
+
+        String host = ResourceHelper.getString("mpg_host_package");
+        Robolectric.setupContentProvider(SdkInvokeProvider.class, host + ".provider.SdkInvokeProvider").versionCode = 2471000;
+        String dataDir = app.getApplicationInfo().dataDir;
+        app.getApplicationInfo().dataDir = "/data/user/0/" + host + "/virtual/" + app.getPackageName();
+        EnvDetector.getInstance().init(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout window = new LinearLayout(activity);
+        TextView quit = new TextView(activity);
+        quit.setText("退出游戏");
+        window.addView(quit);
+        window.addView(new TextView(activity));
+        activity.getWindowManager().addView(window, new WindowManager.LayoutParams());
+        int before = window.getChildCount();
+        QuitViewCleaner.getInstance().removeQuitViews();
+        System.out.println("quit view window (host version " + SdkConfig.getInstance().getVersionCode() + ", sandbox): "
+                + before + " children before cleaning, " + window.getChildCount() + " after");
+        app.getApplicationInfo().dataDir = dataDir;
+        EnvDetector.getInstance().init(app);
+
+        System.out.println("missing libraries: \"" + DependencyChecker.getMissingLibraries() + "\"");
+
+        ScreenRecordController.startRecord(activity);
+        System.out.println("record: permission asked with request " + shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        ScreenRecordController.onActivityResult(1011, Activity.RESULT_OK, ScreenCaptureGrant.grant());
+        Robolectric.buildService(ScreenRecorderService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Class<?> recorder = Class.forName("com.meta.android.mpg.assistant.feature.record.ScreenRecorder");
+        Method getInstance = recorder.getDeclaredMethod("getInstance");
+        Field path = recorder.getDeclaredField("recordFilePath");
+        getInstance.setAccessible(true);
+        path.setAccessible(true);
+        System.out.println("record: isRecording " + ScreenRecordController.isRecording() + ", file " + path.get(getInstance.invoke(null)));
+        ScreenRecordController.stopRecord();
+        System.out.println("record: after stop isRecording " + ScreenRecordController.isRecording()
+                + ", projection kept " + ScreenRecordController.hasMediaProjection());
     }
 
     private void billing() {

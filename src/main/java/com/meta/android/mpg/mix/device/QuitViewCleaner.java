@@ -7,8 +7,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.meta.android.mpg.mix.config.EnvDetector;
-import com.meta.android.mpg.mix.config.SdkConfig;
+import com.meta.android.mpg.mix.env.EnvDetector;
+import com.meta.android.mpg.mix.sdk.SdkConfig;
 
 /**
  * Empties views in other windows that show a quit-game label or a floating ball by removing their
@@ -51,7 +51,7 @@ public class QuitViewCleaner {
         }
         // From SDK version 3000000 the floating-ball markers are matched. Older versions search
         // the whole tree for the quit-game text.
-        if (SdkConfig.getInstance().getSdkVersion() >= 3000000) {
+        if (SdkConfig.getInstance().getVersionCode() >= 3000000) {
             return hasFloatingBall((ViewGroup) view);
         } else {
             return searchViewGroup(((ViewGroup) view));
@@ -67,7 +67,7 @@ public class QuitViewCleaner {
             View subView = group.getChildAt(i);
 
             if (subView instanceof ViewGroup) {
-                DebugLog.logDebug("subwindow---viewgroup---" + subView);
+                DebugLog.log("subwindow---viewgroup---" + subView);
                 if (searchViewGroup((ViewGroup) subView)) {
                     return true;
                 }
@@ -111,7 +111,7 @@ public class QuitViewCleaner {
             View subView = group.getChildAt(i);
 
             if (subView instanceof ViewGroup) {
-                DebugLog.logDebug("subwindow---viewgroup32---" + subView, subView.getClass().getName());
+                DebugLog.log("subwindow---viewgroup32---" + subView, subView.getClass().getName());
                 String tag = subView.toString();
                 if (tag.contains("floating_ball_start") || tag.contains("floating_ball_end")) {
                     return true;

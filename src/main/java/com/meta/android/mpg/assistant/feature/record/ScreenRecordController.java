@@ -49,7 +49,7 @@ public class ScreenRecordController {
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            DebugLog.debug("onActivityResult");
+            DebugLog.log("onActivityResult");
             handleActivityResult(requestCode, resultCode, data);
         }
     }

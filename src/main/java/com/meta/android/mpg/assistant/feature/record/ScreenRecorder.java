@@ -20,8 +20,8 @@ import com.meta.android.mpg.mix.device.DebugLog;
 import com.meta.android.mpg.mix.device.DimenUtil;
 import com.meta.android.mpg.mix.device.MainThreadUtils;
 import com.meta.android.mpg.mix.device.RecordStorage;
-import com.meta.android.mpg.mix.event.EventDispatcher;
-import com.meta.android.mpg.mix.report.ErrorReporter;
+import com.meta.android.mpg.mix.event.EventCenter;
+import com.meta.android.mpg.mix.device.ErrorReporter;
 import com.meta.android.mpg.mix.report.EventReporter;
 
 import java.io.File;
@@ -80,10 +80,10 @@ class ScreenRecorder {
             audioSampleRate = mProfile.audioSampleRate;
             videoFrameWidth = mProfile.videoFrameWidth;
             videoFrameHeight = mProfile.videoFrameHeight;
-            DebugLog.debug("录屏=videoFrameRate=%d, videoBitRate = %d,audioBitRate=%d,audioChannels=%d,audioSampleRate=%d",
+            DebugLog.log("录屏=videoFrameRate=%d, videoBitRate = %d,audioBitRate=%d,audioChannels=%d,audioSampleRate=%d",
                     mProfile.videoFrameRate, mProfile.videoBitRate, mProfile.audioBitRate, mProfile.audioChannels, mProfile.audioSampleRate);
         } catch (Exception e) {
-            DebugLog.error(e, "get CamcorderProfile error.");
+            DebugLog.logError(e, "get CamcorderProfile error.");
         }
         mediaRecorder.setVideoFrameRate(videoFrameRate);
         // Only a fifth of the profile bitrate is used, e.g. the 14000000 fallback becomes 2800000
@@ -95,12 +95,12 @@ class ScreenRecorder {
         if (activity != null) {
             WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             int rotation = windowManager.getDefaultDisplay().getRotation();
-            DebugLog.debug("录屏=rotation=" + rotation);
+            DebugLog.log("录屏=rotation=" + rotation);
         }
         // Each run writes a new file named by the current millisecond. deleteRecordFile and the
         // media scan both rely on this path.
         recordFilePath = RecordStorage.getRecordDir() + File.separator + System.currentTimeMillis() + ".mp4";
-        DebugLog.info("录屏mRecordFilePath=%s", recordFilePath);
+        DebugLog.log("录屏mRecordFilePath=%s", recordFilePath);
         mediaRecorder.setOutputFile(recordFilePath);
         int vWidth = videoFrameWidth;
         int vHeight = videoFrameHeight;
@@ -136,7 +136,7 @@ class ScreenRecorder {
             videoHeight += 1;
         }
         mediaRecorder.setVideoSize(videoWidth, videoHeight);
-        DebugLog.info(String.format("录屏mProfile.nowWidth = %d, nowHeight = %d, width=%d, height=%d", videoWidth, videoHeight, screenWidth, screenHeight));
+        DebugLog.log(String.format("录屏mProfile.nowWidth = %d, nowHeight = %d, width=%d, height=%d", videoWidth, videoHeight, screenWidth, screenHeight));
         try {
             // A failed prepare is only printed. The unprepared recorder then makes start() throw
             // inside startRecording, which handles the cleanup.
@@ -168,7 +168,7 @@ class ScreenRecorder {
 
         @Override
         public void onStop() {
-            DebugLog.debug("MediaProjection.callback 'stop' method is called.");
+            DebugLog.log("MediaProjection.callback 'stop' method is called.");
             if (virtualDisplay != null) {
                 virtualDisplay.release();
                 virtualDisplay = null;
@@ -187,7 +187,7 @@ class ScreenRecorder {
                     mediaRecorder.release();
                     mediaRecorder = null;
                 }
-                DebugLog.error(e, "mediaRecorder  stop error.");
+                DebugLog.logError(e, "mediaRecorder  stop error.");
             }
             if (mediaProjection != null) {
                 mediaProjection.unregisterCallback(this);
@@ -207,14 +207,14 @@ class ScreenRecorder {
             @Override
             public void onMediaScannerConnected() {
                 if (recordFilePath != null) {
-                    DebugLog.info("onMediaScannerConnected: 连接成功" + new File(recordFilePath).exists());
+                    DebugLog.log("onMediaScannerConnected: 连接成功" + new File(recordFilePath).exists());
                     mediaScanner.scanFile(recordFilePath, "video/*");
                 }
             }
 
             @Override
             public void onScanCompleted(String s, Uri uri) {
-                DebugLog.info("onScanCompleted: " + s + ", uri:" + uri);
+                DebugLog.log("onScanCompleted: " + s + ", uri:" + uri);
                 mediaScanner.disconnect();
             }
         });
@@ -262,13 +262,13 @@ class ScreenRecorder {
             virtualDisplay = createVirtualDisplay();
             mediaRecorder.start();
             recording = true;
-            EventDispatcher.getInstance().dispatch(2001);
+            EventCenter.getInstance().dispatch(2001);
             EventReporter.send("event_intermodal_sdk_record_start");
-            DebugLog.debug("开始录屏");
+            DebugLog.log("开始录屏");
         } catch (Exception e) {
-            ErrorReporter.report(e.getMessage());
+            ErrorReporter.logError(e, e.getMessage());
             recording = false;
-            DebugLog.error(e, "录制失败，发生异常");
+            DebugLog.logError(e, "录制失败，发生异常");
             deleteRecordFile();
             stopProjection();
         }
@@ -289,7 +289,7 @@ class ScreenRecorder {
      * after that method. A null projection throws here.
      */
     public VirtualDisplay createVirtualDisplay() {
-        DebugLog.debug("createVirtualDisplay MediaProjection=" + mediaProjection);
+        DebugLog.log("createVirtualDisplay MediaProjection=" + mediaProjection);
 
 
         return mediaProjection.createVirtualDisplay("GameScreen",
@@ -305,7 +305,7 @@ class ScreenRecorder {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1011) {
             if (resultCode == Activity.RESULT_OK) {
-                DebugLog.debug("录屏权限回调。。。");
+                DebugLog.log("录屏权限回调。。。");
                 mediaProjection = projectionManager.getMediaProjection(resultCode, data);
                 mediaProjection.registerCallback(projectionCallback, null);
                 startRecording();
@@ -326,7 +326,7 @@ class ScreenRecorder {
      * is cleared even when stopping fails.
      */
     public void stopRecording() {
-        DebugLog.debug("停止录屏---stopRecord");
+        DebugLog.log("停止录屏---stopRecord");
         try {
             if (mediaRecorder != null) {
                 mediaRecorder.setOnErrorListener(null);
@@ -336,13 +336,13 @@ class ScreenRecorder {
                 mediaRecorder.reset();
                 mediaRecorder.release();
             }
-            DebugLog.debug("结束录屏=" + recordFilePath);
+            DebugLog.log("结束录屏=" + recordFilePath);
             EventReporter.send("event_intermodal_sdk_record_stop");
             scheduleMediaScan();
         } catch (Exception e) {
-            DebugLog.debug("停止录屏出错了---stopRecord");
+            DebugLog.log("停止录屏出错了---stopRecord");
             deleteRecordFile();
-            ErrorReporter.report(e.getMessage());
+            ErrorReporter.logError(e, e.getMessage());
         }
         recording = false;
     }
@@ -361,14 +361,14 @@ class ScreenRecorder {
         // initScreenInfo has already run, so the stored activity is replaced even while a
         // recording is in progress.
         if (recording) {
-            DebugLog.debug("已经在录制中了....");
+            DebugLog.log("已经在录制中了....");
             return;
         }
         if (mediaProjection == null) {
-            DebugLog.debug("请求录屏权限弹窗...");
+            DebugLog.log("请求录屏权限弹窗...");
             requestScreenCapturePermission(this.activity);
         } else {
-            DebugLog.debug("有权限直接录屏");
+            DebugLog.log("有权限直接录屏");
             // With an existing projection, recording starts on the main thread after 500 ms.
             MainThreadUtils.getHandler().postDelayed(new Runnable() {
                 @Override
@@ -389,7 +389,7 @@ class ScreenRecorder {
                 mediaProjection.stop();
             }
         } catch (Exception e) {
-            DebugLog.error(e, "finish recorder error.");
+            DebugLog.logError(e, "finish recorder error.");
             return false;
         }
         recording = false;
