@@ -36,6 +36,7 @@ public class PlatformServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(baseUrl).getPort()), 0);
         startUpEndpoints();
         server.createContext("/files/", this::handleFile);
+        payEndpoints();
         server.start();
     }
 
@@ -102,7 +103,7 @@ public class PlatformServer {
             }
             String data = "{\"success\":" + !"maintenance".equals(configMode)
                 + ",\"updateInfo\":{\"forceUpdate\":" + "update".equals(configMode) + "}"
-                + ",\"configData\":{\"coinRate\":100,\"coinDesc\":\"1 coin = 1 cent\",\"h5Enabled\":true}}";
+                + ",\"configData\":{\"coinRate\":100,\"coinDesc\":\"1 coin = 1 cent\",\"h5Enabled\":true,\"payChannels\":[16,1,2,32]}}";
             sendJson(ex, "{\"code\":200,\"message\":\"ok\",\"data\":" + data + "}");
         });
         server.createContext("/sdk/h5config", ex -> {
@@ -151,5 +152,46 @@ public class PlatformServer {
             ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
             send(ex, 206, Arrays.copyOfRange(data, start, end + 1));
         }
+    }
+
+    // ---- Payment: discount items, orders and the coin balance ----
+
+    /** The discount items that the pay dialog loads, a JSON array (none unless a test or the example sets some). */
+    public volatile String payItems = "[]";
+    /** The coin balance the balance request answers (0 unless set). */
+    public volatile long coinBalance;
+    /** Orders created, in order; every order stays unpaid unless markPaid is called for it. */
+    public final List<String> orderNos = new CopyOnWriteArrayList<>();
+    private final Map<String, Boolean> paidOrders = new ConcurrentHashMap<>();
+
+    /** Marks an order paid: only a test's own call does this. */
+    public void markPaid(String orderNo) {
+        paidOrders.put(orderNo, true);
+    }
+
+    private void payEndpoints() {
+        server.createContext("/pay/items", ex -> {
+            received(ex.getRequestURI().getPath()).add(body(ex));
+            sendJson(ex, "{\"code\":200,\"message\":\"ok\",\"data\":" + payItems + "}");
+        });
+        server.createContext("/pay/balance", ex -> {
+            received(ex.getRequestURI().getPath()).add(body(ex));
+            sendJson(ex, "{\"code\":200,\"message\":\"ok\",\"data\":{\"coinConfig\":{\"balance\":" + coinBalance + "}}}");
+        });
+        server.createContext("/pay/order", ex -> {
+            received(ex.getRequestURI().getPath()).add(body(ex));
+            String orderNo = "order-" + (orderNos.size() + 1);
+            paidOrders.put(orderNo, false);
+            orderNos.add(orderNo);
+            sendJson(ex, "{\"code\":200,\"message\":\"ok\",\"data\":{\"orderNo\":\"" + orderNo + "\"}}");
+        });
+        server.createContext("/pay/state", ex -> {
+            String body = body(ex);
+            received(ex.getRequestURI().getPath()).add(body);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"orderNo\":\"([^\"]*)\"").matcher(body);
+            Boolean paid = m.find() ? paidOrders.get(m.group(1)) : null;
+            sendJson(ex, paid == null ? "{\"code\":404,\"message\":\"no such order\"}"
+                : "{\"code\":200,\"message\":\"ok\",\"data\":{\"paid\":" + paid + "}}");
+        });
     }
 }

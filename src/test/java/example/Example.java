@@ -3,14 +3,17 @@ package example;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -18,6 +21,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.mix.analyticssender.MemoryEventCache;
+import com.meta.android.mpg.mix.callback.PayCallback;
 import com.meta.android.mpg.mix.config.ServiceList;
 import com.meta.android.mpg.mix.device.AgeCalculator;
 import com.meta.android.mpg.mix.device.AppContext;
@@ -30,6 +34,8 @@ import com.meta.android.mpg.mix.env.MetaAppInfo;
 import com.meta.android.mpg.mix.init.InitManager;
 import com.meta.android.mpg.mix.init.Initializer;
 import com.meta.android.mpg.mix.manager.MixManager;
+import com.meta.android.mpg.mix.payapi.ExternalPayApi;
+import com.meta.android.mpg.payment.model.PayInfo;
 import com.meta.android.mpg.mix.zip.ZipUtil;
 import com.solrarel.DeadAheadTactics.billing.IBillingCallbackHandler;
 import com.solrarel.DeadAheadTactics.billing.SolrarelIAP;
@@ -79,6 +85,49 @@ public class Example {
         images(app);
         rangeZipDownload(app);
         billing();
+        payment();
+    }
+
+    // ---- Payment (issue 6): through ExternalPayApi, the pay dialog and the cancel dialog ----
+
+    private void payment() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PlatformServer server = PlatformServer.start(activity);
+        ExternalPayApi api = ExternalPayApi.create();
+        final String[] answer = new String[1];
+        PayCallback callback = new PayCallback() {
+            public void onPaySuccess() { answer[0] = "onPaySuccess"; }
+            public void onError(int code, String msg) { answer[0] = "onError " + code + " " + msg; }
+        };
+        api.pay(activity, new PayInfo("gold_100", "", 999), callback);
+        System.out.println("pay with no product name: " + answer[0]);
+        answer[0] = null;
+        api.pay(activity, new PayInfo("gold_100", "100 gold", 999), callback);
+        waitFor(() -> payView(activity, "PayDialog", "tv_pay_button") != null);
+        System.out.println("pay dialog button: " + ((TextView) payView(activity, "PayDialog", "tv_pay_button")).getText());
+        payView(activity, "PayDialog", "tv_pay_button").performClick();
+        waitFor(() -> answer[0] != null);
+        System.out.println("pay on the simulated channel: " + answer[0] + " (orders " + server.orderNos + ")");
+        answer[0] = null;
+        api.pay(activity, new PayInfo("gold_100", "100 gold", 999), callback);
+        waitFor(() -> payView(activity, "PayDialog", "tv_pay_button") != null);
+        ViewGroup channels = (ViewGroup) payView(activity, "PayDialog", "ll_pay_channels");
+        channels.getChildAt(3).performClick();
+        System.out.println("coins chosen at balance " + server.coinBalance + ", the view shows: "
+                + ((TextView) payView(activity, "PayDialog", "tv_pay_button")).getText());
+        channels.getChildAt(0).performClick();
+        payView(activity, "PayDialog", "tv_pay_button").performClick();
+        waitFor(() -> server.received("/pay/state").size() > 5);
+        payView(activity, "PayDialog", "tv_pay_close").performClick();
+        waitFor(() -> payView(activity, "PayCancelDialog", "tv_cancel_button") != null);
+        payView(activity, "PayCancelDialog", "tv_cancel_button").performClick();
+        waitFor(() -> answer[0] != null);
+        System.out.println("pay cancelled through PayCancelDialog: " + answer[0]);
+    }
+
+    private static View payView(Activity activity, String tag, String id) {
+        Fragment dialog = activity.getFragmentManager().findFragmentByTag(tag);
+        return dialog == null || dialog.getView() == null ? null : ResourceHelper.findView(dialog.getView(), id);
     }
 
     private void billing() {

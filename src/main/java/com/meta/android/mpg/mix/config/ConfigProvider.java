@@ -31,6 +31,22 @@ public class ConfigProvider {
         return url("sdk/log");
     }
 
+    public String getPayItemsUrl() {
+        return url("pay/items");
+    }
+
+    public String getCreateOrderUrl() {
+        return url("pay/order");
+    }
+
+    public String getOrderStateUrl() {
+        return url("pay/state");
+    }
+
+    public String getCoinBalanceUrl() {
+        return url("pay/balance");
+    }
+
     private static class Holder {
         private static final ConfigProvider INSTANCE = new ConfigProvider();
     }

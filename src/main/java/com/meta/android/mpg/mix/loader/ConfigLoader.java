@@ -16,6 +16,8 @@ import com.meta.android.mpg.mix.model.ResultCallback;
 import com.meta.android.mpg.mix.params.ParamsBuilder;
 
 import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads the start-up config. The server answers {"code": 200, "message": ..., "data": ...};
@@ -28,11 +30,21 @@ public class ConfigLoader {
     }
 
     static <T> void post(String url, final Type type, final ResultCallback<T> callback) {
+        post(url, null, type, callback);
+    }
+
+    /** Posts the common params with fields (none when null) added. */
+    public static <T> void post(String url, final Map<String, ?> fields, final Type type,
+                                final ResultCallback<T> callback) {
         HttpClient.getInstance(AppContext.getContext(), 2).request(url, "POST", RequestHeaders.create(),
             new BodyProvider() {
                 @Override
                 public String getBody() {
-                    return JsonUtil.toJson(ParamsBuilder.build());
+                    Map<String, Object> body = new HashMap<String, Object>(ParamsBuilder.build());
+                    if (fields != null) {
+                        body.putAll(fields);
+                    }
+                    return JsonUtil.toJson(body);
                 }
             },
             new UploadCallback() {

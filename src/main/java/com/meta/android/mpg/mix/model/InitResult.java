@@ -1,5 +1,7 @@
 package com.meta.android.mpg.mix.model;
 
+import java.util.List;
+
 /**
  * The platform's start-up config. success false means the system is under maintenance.
  */
@@ -14,5 +16,7 @@ public class InitResult {
         public String coinDesc;
         /** Whether the H5 config may be loaded (RemoteSwitch). */
         public boolean h5Enabled;
+        /** The pay channel types the pay dialog offers, in order. */
+        public List<Integer> payChannels;
     }
 }

@@ -78,8 +78,8 @@ public class PayCancelDialog extends BaseDialog {
     @Override
     protected void bindViews() {
         getView().setBackgroundResource(isLandscape
-                ? ResourceHelper.getDrawable("mpg_shape_white_corner_16")
-                : ResourceHelper.getDrawable("mpg_shape_white_top_corner_16"));
+                ? ResourceHelper.getDrawableId("mpg_shape_white_corner_16")
+                : ResourceHelper.getDrawableId("mpg_shape_white_top_corner_16"));
         ImageView tvCancelButton = (ImageView) ResourceHelper.findView(getView(), "tv_cancel_button");
         TextView tvKeepPay = (TextView) ResourceHelper.findView(getView(), "tv_keep_pay");
 

@@ -3,7 +3,7 @@ package com.meta.android.mpg.mix.pay;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.mix.device.AppContext;
-import com.meta.android.mpg.mix.util.SpUtil;
+import com.meta.android.mpg.mix.device.SpUtils;
 import com.meta.android.mpg.mix.device.WxPayHelper;
 import com.meta.android.mpg.mix.balance.BalanceManager;
 import com.meta.android.mpg.mix.payapi.PayReporter;
@@ -14,7 +14,7 @@ import com.meta.android.mpg.mix.paychannel.ChannelRepository;
 import com.meta.android.mpg.mix.paychannel.CoinManager;
 import com.meta.android.mpg.mix.paychannel.PayChannelHelper;
 import com.meta.android.mpg.mix.paychannel.PayManager;
-import com.meta.android.mpg.mix.request.ResultCallback;
+import com.meta.android.mpg.mix.model.ResultCallback;
 import com.meta.android.mpg.mix.task.PayTask;
 import com.meta.android.mpg.payment.model.PayInfo;
 
@@ -114,7 +114,7 @@ public class PayPresenter extends BasePresenter<PayView> implements PayContract 
                 @Override
                 public void onResult(String msg, int code) {
                     // The stored refresh flag is set for every result, whatever the code.
-                    SpUtil.put(AppContext.getContext(), "key_need_refresh_svip", true);
+                    SpUtils.put(AppContext.getContext(), "key_need_refresh_svip", true);
                     if (code == 0) {
                         finishPay(0, "支付成功，支付0元");
                     } else {
@@ -193,7 +193,8 @@ public class PayPresenter extends BasePresenter<PayView> implements PayContract 
             final CoinConfig coinConfig = CoinManager.getInstance().coinConfig;
             // setPayParams must have supplied payInfo first, otherwise getPrice throws a
             // NullPointerException.
-            int coin = PayChannelHelper.calcRequiredCoin(payInfo.getPrice(), orderInfo, selectedChannel);
+            int coin = PayChannelHelper.getPayAmountWithCoupon(payInfo.getPrice(),
+                    orderInfo == null ? null : orderInfo.bestCoupon, selectedChannel);
             boolean isEnough = coin <= (coinConfig == null ? 0 : coinConfig.balance) && (coinConfig == null ? 0 : coinConfig.balance) > 0;
             if (!isEnough) {
                 if (view != null) {
@@ -266,7 +267,7 @@ public class PayPresenter extends BasePresenter<PayView> implements PayContract 
         showLoading();
         this.channelRepository.loadChannels(new ResultCallback<List<PayItem>>() {
             @Override
-            public void onError(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 hideLoading();
                 if (view != null) {
                     view.onChannelsLoaded(null);

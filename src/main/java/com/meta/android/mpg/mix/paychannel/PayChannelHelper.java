@@ -15,11 +15,11 @@ import com.meta.android.mpg.mix.device.DebugLog;
 import com.meta.android.mpg.mix.device.DimenUtil;
 import com.meta.android.mpg.mix.device.NumberFormatter;
 import com.meta.android.mpg.mix.device.WxPayHelper;
-import com.meta.android.mpg.mix.discount.PayItem;
+import com.meta.android.mpg.mix.model.PayItem;
 import com.meta.android.mpg.mix.lecoin.CouponInfo;
-import com.meta.android.mpg.mix.lecoin.LeCoinBalance;
+import com.meta.android.mpg.mix.entity.CoinConfig;
 import com.meta.android.mpg.mix.model.InitResult;
-import com.meta.android.mpg.mix.sdk.MixSdkManager;
+import com.meta.android.mpg.mix.manager.MixManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +34,7 @@ public class PayChannelHelper {
     // 乐币兑换比例（百分比），未配置时为 100
     private static int getCoinRate() {
         // getInitResult() must not be null here; only a missing configData falls back to 100.
-        InitResult.ConfigData configData = MixSdkManager.getInstance().getInitResult().configData;
+        InitResult.ConfigData configData = MixManager.getInstance().getInitResult().configData;
         if (configData == null) {
             return 100;
         } else {
@@ -86,24 +86,24 @@ public class PayChannelHelper {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         );
         int space8 =
-                DimenUtil.dp2px(AppContext.getApplication(), 8);
+                DimenUtil.dp2px(AppContext.getContext(), 8);
         params.rightMargin = space8;
         params.height = LinearLayout.LayoutParams.MATCH_PARENT;
         int itemWidth;
         if (channelSize > 4) {
             // More than 4 channels get a fixed 78dp width instead of sharing parentWidth.
-            itemWidth = DimenUtil.dp2px(AppContext.getApplication(), 78);
+            itemWidth = DimenUtil.dp2px(AppContext.getContext(), 78);
         } else {
             // With up to 4 channels they share the width left after 20dp side padding and 8dp
             // gaps. Example: 1080px at density 3 with 4 channels gives (1080 - 120 - 72) / 4 =
             // 222px. channelSize must be at least 1, or this divides by zero.
-            itemWidth = (parentWidth - DimenUtil.dp2px(AppContext.getApplication(), 20) * 2
-                    - (channelSize - 1) * DimenUtil.dp2px(AppContext.getApplication(), 8))
+            itemWidth = (parentWidth - DimenUtil.dp2px(AppContext.getContext(), 20) * 2
+                    - (channelSize - 1) * DimenUtil.dp2px(AppContext.getContext(), 8))
                     /
                     channelSize;
         }
         params.width = itemWidth;
-        DebugLog.d("itemWidth:" + itemWidth + ">>size:" + channelSize + "totalWidth:" + parentWidth);
+        DebugLog.log("itemWidth:" + itemWidth + ">>size:" + channelSize + "totalWidth:" + parentWidth);
         return params;
     }
 
@@ -129,7 +129,7 @@ public class PayChannelHelper {
                 couponAmount = orderAmount * 1L * getCoinRate() / 100;
             }
 
-            return AppContext.getApplication().getString(
+            return AppContext.getContext().getString(
                     ResourceHelper.getStringId("mpg_pay_le_coin_amount"),
                     String.valueOf(couponAmount)
             );
@@ -178,7 +178,7 @@ public class PayChannelHelper {
                         str = ResourceHelper.getString("mpg_wxpay");
                         channel.name = str;
                         // WeChat pay is initialised whenever a type 2 channel is built.
-                        WxPayHelper.init(AppContext.getApplication());
+                        WxPayHelper.init(AppContext.getContext());
                         channel.iconRes =
                                 ResourceHelper.getDrawableId("mpg_icon_pay_channel_wx");
                         channel.payIconRes =
@@ -215,7 +215,7 @@ public class PayChannelHelper {
         // Inflated without a parent, so the root's XML layout params are not applied; callers set
         // them, for example from createItemParams.
         View channelView = LayoutInflater.from(context).inflate(
-                ResourceHelper.getLayoutId("mpg_item_pay_channel"), null
+                ResourceHelper.getLayout("mpg_item_pay_channel"), null
         );
         TextView tvName =
                 channelView.findViewById(ResourceHelper.getViewId("tv_pay_name"));
@@ -228,7 +228,7 @@ public class PayChannelHelper {
         );
 
         InitResult.ConfigData configData =
-                MixSdkManager.getInstance().getInitResult().configData;
+                MixManager.getInstance().getInitResult().configData;
         if (channel.type == 32 && configData != null &&
                 !TextUtils.isEmpty(configData.coinDesc)) {
             tvDesc.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class PayChannelHelper {
         // The coin channel describes the coins charged after the coupon and discount; other
         // channels give the money charged after the discount.
         if (payChannel.type == 32) {
-            return AppContext.getApplication().getString(
+            return AppContext.getContext().getString(
                     ResourceHelper.getStringId("mpg_pay_le_coin_amount"),
                     getPayAmountWithCoupon(
                             orderAmount, commitPage, specialDiscount
@@ -311,21 +311,21 @@ public class PayChannelHelper {
         }
         switch (channelItem.type) {
             case 1:
-                return AppContext.getApplication().getString(
+                return AppContext.getContext().getString(
                         ResourceHelper.getStringId("mpg_alipay_num"),
                         NumberFormatter.formatAmount(
                                 getPayAmount(orderAmount, specialDiscount)
                         )
                 );
             case 2:
-                return AppContext.getApplication().getString(
+                return AppContext.getContext().getString(
                         ResourceHelper.getStringId("mpg_wxpay_num"),
                         NumberFormatter.formatAmount(
                                 getPayAmount(orderAmount, specialDiscount)
                         )
                 );
             case 16:
-                return AppContext.getApplication().getString(
+                return AppContext.getContext().getString(
                         ResourceHelper.getStringId("mpg_simulate_num"),
                         NumberFormatter.formatAmount(
                                 getPayAmount(orderAmount, specialDiscount)
@@ -336,18 +336,18 @@ public class PayChannelHelper {
                         getPayAmountWithCoupon(
                                 orderAmount, bestCoupon, specialDiscount
                         );
-                LeCoinBalance coinBalance =
-                        LeCoinManager.getInstance().coinBalance;
+                CoinConfig coinBalance =
+                        CoinManager.getInstance().coinConfig;
                 // A missing balance or one below the coin price turns the button into a recharge
                 // prompt.
                 if (coinBalance == null || coinBalance.balance < couponAmount) {
-                    return AppContext.getApplication().getString(
+                    return AppContext.getContext().getString(
                             ResourceHelper.getStringId(
                                     "mpg_recharge_le_coin"
                             )
                     );
                 } else {
-                    return AppContext.getApplication().getString(
+                    return AppContext.getContext().getString(
                             ResourceHelper.getStringId(
                                     "mpg_le_coin_pay_num"
                             ),
