@@ -3,6 +3,7 @@ package example;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -27,6 +28,7 @@ import com.meta.android.mpg.initialize.InitCallback;
 import com.meta.android.mpg.mix.account.AccountInfo;
 import com.meta.android.mpg.mix.analyticssender.MemoryEventCache;
 import com.meta.android.mpg.mix.bindphone.BindPhoneDialog;
+import com.meta.android.mpg.mix.callback.PayCallback;
 import com.meta.android.mpg.mix.config.ServiceList;
 import com.meta.android.mpg.mix.dependency.DependencyChecker;
 import com.meta.android.mpg.mix.device.AgeCalculator;
@@ -46,6 +48,7 @@ import com.meta.android.mpg.mix.login.LoginCallback;
 import com.meta.android.mpg.mix.manager.MixManager;
 import com.meta.android.mpg.mix.model.MenuItem;
 import com.meta.android.mpg.mix.oaid.OaidHelper;
+import com.meta.android.mpg.mix.payapi.ExternalPayApi;
 import com.meta.android.mpg.mix.sdk.SdkConfig;
 import com.meta.android.mpg.mix.session.GameSession;
 import com.meta.android.mpg.mix.session.GameSessionManager;
@@ -53,6 +56,7 @@ import com.meta.android.mpg.mix.settings.RemoteSwitch;
 import com.meta.android.mpg.mix.store.AccountStore;
 import com.meta.android.mpg.mix.switcher.AccountSwitcher;
 import com.meta.android.mpg.mix.zip.ZipUtil;
+import com.meta.android.mpg.payment.model.PayInfo;
 import com.solrarel.DeadAheadTactics.billing.IBillingCallbackHandler;
 import com.solrarel.DeadAheadTactics.billing.SolrarelIAP;
 import com.unity3d.player.UnityPlayer;
@@ -103,13 +107,14 @@ public class Example {
         deviceHelpers(app);
         startUpAndEvents(app);
         loginAndBindPhone(app);
+        payment();
         images(app);
         rangeZipDownload(app);
         billing();
         idsQuitViewsAndRecording(app);
     }
 
-    // Issue 9: device ids, leftover quit views, missing libraries, screen recording.
+    // Device ids, leftover quit views, missing libraries, screen recording.
     private void idsQuitViewsAndRecording(Application app) throws Exception {
         OaidHelper.deviceOaid = "oaid-of-this-device";
         System.out.println("ids: bssid " + DeviceIds.getWifiBssid(app) + ", os " + DeviceIds.getOsVersion()
@@ -151,6 +156,47 @@ public class Example {
         ScreenRecordController.stopRecord();
         System.out.println("record: after stop isRecording " + ScreenRecordController.isRecording()
                 + ", projection kept " + ScreenRecordController.hasMediaProjection());
+    }
+
+    // Payment: through ExternalPayApi, the pay dialog and the cancel dialog.
+    private void payment() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PlatformServer server = PlatformServer.start(activity);
+        ExternalPayApi api = ExternalPayApi.create();
+        final String[] answer = new String[1];
+        PayCallback callback = new PayCallback() {
+            public void onPaySuccess() { answer[0] = "onPaySuccess"; }
+            public void onError(int code, String msg) { answer[0] = "onError " + code + " " + msg; }
+        };
+        api.pay(activity, new PayInfo("gold_100", "", 999), callback);
+        System.out.println("pay with no product name: " + answer[0]);
+        answer[0] = null;
+        api.pay(activity, new PayInfo("gold_100", "100 gold", 999), callback);
+        waitFor(() -> payView(activity, "PayDialog", "tv_pay_button") != null);
+        System.out.println("pay dialog button: " + ((TextView) payView(activity, "PayDialog", "tv_pay_button")).getText());
+        payView(activity, "PayDialog", "tv_pay_button").performClick();
+        waitFor(() -> answer[0] != null);
+        System.out.println("pay on the simulated channel: " + answer[0] + " (orders " + server.orderNos + ")");
+        answer[0] = null;
+        api.pay(activity, new PayInfo("gold_100", "100 gold", 999), callback);
+        waitFor(() -> payView(activity, "PayDialog", "tv_pay_button") != null);
+        ViewGroup channels = (ViewGroup) payView(activity, "PayDialog", "ll_pay_channels");
+        channels.getChildAt(3).performClick();
+        System.out.println("coins chosen at balance " + server.coinBalance + ", the view shows: "
+                + ((TextView) payView(activity, "PayDialog", "tv_pay_button")).getText());
+        channels.getChildAt(0).performClick();
+        payView(activity, "PayDialog", "tv_pay_button").performClick();
+        waitFor(() -> server.received("/pay/state").size() > 5);
+        payView(activity, "PayDialog", "tv_pay_close").performClick();
+        waitFor(() -> payView(activity, "PayCancelDialog", "tv_cancel_button") != null);
+        payView(activity, "PayCancelDialog", "tv_cancel_button").performClick();
+        waitFor(() -> answer[0] != null);
+        System.out.println("pay cancelled through PayCancelDialog: " + answer[0]);
+    }
+
+    private static View payView(Activity activity, String tag, String id) {
+        Fragment dialog = activity.getFragmentManager().findFragmentByTag(tag);
+        return dialog == null || dialog.getView() == null ? null : ResourceHelper.findView(dialog.getView(), id);
     }
 
     private void billing() {

@@ -16,6 +16,7 @@ import com.meta.android.mpg.mix.model.ResultCallback;
 import com.meta.android.mpg.mix.params.ParamsBuilder;
 
 import java.lang.reflect.Type;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -32,19 +33,18 @@ public class ConfigLoader {
         post(url, null, type, callback);
     }
 
-    /**
-     * Posts the common params plus extra (may be null) and hands the answer's data to the callback.
-     */
-    public static <T> void post(String url, final Map<String, String> extra, final Type type, final ResultCallback<T> callback) {
+    /** Posts the common params with fields (none when null) added. */
+    public static <T> void post(String url, final Map<String, ?> fields, final Type type,
+                                final ResultCallback<T> callback) {
         HttpClient.getInstance(AppContext.getContext(), 2).request(url, "POST", RequestHeaders.create(),
             new BodyProvider() {
                 @Override
                 public String getBody() {
-                    Map<String, String> params = ParamsBuilder.build();
-                    if (extra != null) {
-                        params.putAll(extra);
+                    Map<String, Object> body = new HashMap<String, Object>(ParamsBuilder.build());
+                    if (fields != null) {
+                        body.putAll(fields);
                     }
-                    return JsonUtil.toJson(params);
+                    return JsonUtil.toJson(body);
                 }
             },
             new UploadCallback() {
