@@ -36,6 +36,7 @@ public class PlatformServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(baseUrl).getPort()), 0);
         startUpEndpoints();
         signInEndpoints();
+        welfareEndpoints();
         server.createContext("/files/", this::handleFile);
         server.start();
     }
@@ -103,7 +104,7 @@ public class PlatformServer {
             }
             String data = "{\"success\":" + !"maintenance".equals(configMode)
                 + ",\"updateInfo\":{\"forceUpdate\":" + "update".equals(configMode) + "}"
-                + ",\"configData\":{\"coinRate\":100,\"coinDesc\":\"1 coin = 1 cent\",\"h5Enabled\":true}}";
+                + ",\"configData\":{\"coinRate\":100,\"coinDesc\":\"1 coin = 1 cent\",\"h5Enabled\":true,\"couponEnabled\":true}}";
             sendJson(ex, "{\"code\":200,\"message\":\"ok\",\"data\":" + data + "}");
         });
         server.createContext("/sdk/h5config", ex -> {
@@ -190,6 +191,78 @@ public class PlatformServer {
 
     private static void sendError(HttpExchange ex, String message) throws IOException {
         sendJson(ex, "{\"code\":400,\"message\":\"" + message + "\"}");
+    }
+
+    // ---- Welfare: the signed-in player's welfare activities and taking one ----
+
+    /**
+     * The welfare list (coupon, cd-key and link activities, as the SDK's Coupon reads them), settable by a
+     * run. activityStatus: 0 not started, 1 open and not taken, 2 taken, other values ended.
+     */
+    public final List<com.google.gson.JsonObject> welfare = new CopyOnWriteArrayList<>();
+
+    private void welfareEndpoints() {
+        server.createContext("/welfare/list", ex -> {
+            if (signedIn(ex, fields(ex))) {
+                com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+                for (com.google.gson.JsonObject item : welfare) {
+                    list.add(withGroup(item));
+                }
+                sendJson(ex, "{\"code\":200,\"message\":\"ok\",\"data\":" + list + "}");
+            }
+        });
+        server.createContext("/welfare/claim", ex -> {
+            Map<String, String> req = fields(ex);
+            if (!signedIn(ex, req)) {
+                return;
+            }
+            for (com.google.gson.JsonObject item : welfare) {
+                if (!item.get("id").getAsString().equals(req.get("id"))) {
+                    continue;
+                }
+                com.google.gson.JsonObject award = item.getAsJsonArray("awardList").get(0).getAsJsonObject();
+                long end = item.has("endTime") ? item.get("endTime").getAsLong() : -1;
+                boolean unlimited = award.has("unLimited") && award.get("unLimited").getAsBoolean();
+                int left = award.has("leftLimit") ? award.get("leftLimit").getAsInt() : 0;
+                if (item.get("activityStatus").getAsInt() != 1 || (end != -1 && end < System.currentTimeMillis())
+                        || (!unlimited && left <= 0)) {
+                    sendError(ex, "This welfare cannot be taken");
+                    return;
+                }
+                item.addProperty("activityStatus", 2);
+                if (!unlimited) {
+                    award.addProperty("leftLimit", left - 1);
+                }
+                sendJson(ex, "{\"code\":200,\"message\":\"ok\",\"data\":" + withGroup(item) + "}");
+                return;
+            }
+            sendError(ex, "No such welfare");
+        });
+    }
+
+    private boolean signedIn(HttpExchange ex, Map<String, String> req) throws IOException {
+        if (!uid.equals(req.get("uid"))) {
+            sendError(ex, "Not signed in");
+            return false;
+        }
+        return true;
+    }
+
+    /** A copy of the item with its group's size and whether it is the group's first row. */
+    private com.google.gson.JsonObject withGroup(com.google.gson.JsonObject item) {
+        com.google.gson.JsonObject copy = item.deepCopy();
+        String group = String.valueOf(item.get("groupText"));
+        int count = 0;
+        com.google.gson.JsonObject head = null;
+        for (com.google.gson.JsonObject other : welfare) {
+            if (group.equals(String.valueOf(other.get("groupText")))) {
+                head = head == null ? other : head;
+                count++;
+            }
+        }
+        copy.addProperty("totalCountGroup", count);
+        copy.addProperty("showTitle", head == item);
+        return copy;
     }
 
     // ---- Files (the ranged zip download, pictures), answering HTTP Range requests ----

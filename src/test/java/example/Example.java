@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingResult;
@@ -52,6 +53,7 @@ import com.meta.android.mpg.mix.session.GameSessionManager;
 import com.meta.android.mpg.mix.settings.RemoteSwitch;
 import com.meta.android.mpg.mix.store.AccountStore;
 import com.meta.android.mpg.mix.switcher.AccountSwitcher;
+import com.meta.android.mpg.mix.welfare.WelfareFragment;
 import com.meta.android.mpg.mix.zip.ZipUtil;
 import com.solrarel.DeadAheadTactics.billing.IBillingCallbackHandler;
 import com.solrarel.DeadAheadTactics.billing.SolrarelIAP;
@@ -103,6 +105,7 @@ public class Example {
         deviceHelpers(app);
         startUpAndEvents(app);
         loginAndBindPhone(app);
+        welfare(app);
         images(app);
         rangeZipDownload(app);
         billing();
@@ -226,6 +229,63 @@ public class Example {
             + ", isLogin " + session.isLogin() + ", RemoteSwitch.isLoggedIn " + RemoteSwitch.getInstance().isLoggedIn() + ", menu:" + menu);
         bindPhoneSteps(activity, server, false, "after_login", new String[]{"13800000001"}, new String[]{null});
         bindPhoneSteps(activity, server, true, "user_center", new String[]{"13800000001", "13900000002"}, new String[]{"000000", null});
+    }
+
+    // Issue 7: the welfare list of the signed-in player (after loginAndBindPhone), and taking a claimable one.
+    private void welfare(Application app) throws Exception {
+        PlatformServer server = PlatformServer.start(app);
+        Bitmap icon = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        icon.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.serveFile("/files/welfare-icon.png", png.toByteArray());
+        long day = 86400000L;
+        long now = System.currentTimeMillis();
+        String[] items = {
+            "{id:'c1',type:1,groupText:'Coupons',name:'Coupon 15 off',activityStatus:1,endTime:-1,awardList:[{couponType:1,"
+                + "couponDeductionAmount:1500,couponLimitAmount:10000,brieflyDescOne:'For any item',brieflyDescTwo:'Take it now',leftLimit:5,totalLimit:5}]}",
+            "{id:'c2',type:1,groupText:'Coupons',name:'Coupon 8.5',activityStatus:2,endTime:-1,awardList:[{couponType:2,"
+                + "couponDiscount:8.5,effEndTime:-1,brieflyDescOne:'All items',leftLimit:4,totalLimit:5}]}",
+            "{id:'k1',type:2,groupText:'Cd-keys',name:'Starter key',activityStatus:1,endTime:" + (now + day)
+                + ",awardList:[{brieflyDescOne:'100 gold',leftLimit:3,totalLimit:10}]}",
+            "{id:'k2',type:2,groupText:'Cd-keys',name:'Holiday key',activityStatus:0,startTime:" + (now + 3 * day)
+                + ",endTime:-1,awardList:[{brieflyDescOne:'A skin',unLimited:true}]}",
+            "{id:'l1',type:3,groupText:'Events',name:'Weekend event',activityStatus:1,actDesc:'Sat-Sun',icon:'"
+                + server.url("/files/welfare-icon.png") + "'}"};
+        server.welfare.clear();
+        for (String item : items) {
+            server.welfare.add(new com.google.gson.Gson().fromJson(item, com.google.gson.JsonObject.class));
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, WelfareFragment.newInstance()).commit();
+        activity.getFragmentManager().executePendingTransactions();
+        ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> list.getCount() == items.length && list.getChildCount() > 2);
+        for (int i = 0; i < list.getCount(); i++) {
+            System.out.println("welfare row " + i + ": " + rowTexts(list.getAdapter().getView(i, null, list)));
+        }
+        ResourceHelper.findView(list.getChildAt(2), "tv_action").performClick();
+        waitFor(() -> !server.received("/welfare/claim").isEmpty() && list.getChildAt(2) != null
+            && !"领取".contentEquals(((TextView) ResourceHelper.findView(list.getChildAt(2), "tv_action")).getText()));
+        System.out.println("welfare row 2 after taking it: " + rowTexts(list.getChildAt(2)));
+    }
+
+    /** The row's shown texts, in layout order, then the action button's in brackets. */
+    private static String rowTexts(View row) {
+        TextView action = (TextView) ResourceHelper.findView(row, "tv_action");
+        return texts(row) + (action == null ? "" : " [" + String.valueOf(action.getText()).replace("\n", " ") + "]");
+    }
+
+    private static String texts(View view) {
+        if (view instanceof ViewGroup) {
+            StringBuilder texts = new StringBuilder();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String child = texts(((ViewGroup) view).getChildAt(i));
+                texts.append(texts.length() > 0 && !child.isEmpty() ? " | " : "").append(child);
+            }
+            return view.getVisibility() == View.VISIBLE ? texts.toString() : "";
+        }
+        boolean shown = view instanceof TextView && view.getVisibility() == View.VISIBLE && view.getId() != ResourceHelper.getViewId("tv_action");
+        return shown ? String.valueOf(((TextView) view).getText()) : "";
     }
 
     /** Opens BindPhoneDialog and goes through its steps: each phone (null: the one shown), get code, code (null: the texted one), Next. */

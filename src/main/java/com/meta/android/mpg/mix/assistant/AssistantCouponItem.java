@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
+import com.meta.android.mpg.mix.coupon.CouponItemDelegate;
 import com.meta.android.mpg.mix.delegate.ItemViewDelegate;
 import com.meta.android.mpg.mix.device.AppContext;
 import com.meta.android.mpg.mix.device.DimenUtil;
@@ -115,7 +116,7 @@ public class AssistantCouponItem implements ItemViewDelegate<Coupon> {
 
     @Override
     public int getItemViewLayoutId() {
-        return ResourceHelper.getLayoutId("mpg_game_assistant_item_coupon");
+        return ResourceHelper.getLayout("mpg_game_assistant_item_coupon");
     }
 
     @Override
@@ -128,11 +129,11 @@ public class AssistantCouponItem implements ItemViewDelegate<Coupon> {
         helper.setText(ResourceHelper.getViewId("tv_group_title"), item.groupText + " (" + item.totalCountGroup + ")");
         helper.setVisible(ResourceHelper.getViewId("ll_parent_title"), titleVisible && item.showTitle);
 
-        AssistantItemHelper.applyItemSize(helper, DimenUtil.dp2px(AppContext.getContext(), 65));
+        CouponItemDelegate.setImageWidth(helper, DimenUtil.dp2px(AppContext.getContext(), 65));
         // Set visible on every bind so a reused holder does not keep a hidden state.
-        helper.getView(ResourceHelper.getViewId("ll_parent_coupon_info")).setVisibility(View.VISIBLE);
+        helper.findView(ResourceHelper.getViewId("ll_parent_coupon_info")).setVisibility(View.VISIBLE);
 
-        TextView tvDeduction = (TextView) helper.getView(ResourceHelper.getViewId("tv_deduction"));
+        TextView tvDeduction = (TextView) helper.findView(ResourceHelper.getViewId("tv_deduction"));
         tvDeduction.setText(getDeductionText(item));
         helper.setText(ResourceHelper.getViewId("tv_limit"), getLimitText(AppContext.getContext(), item));
         helper.setImageResource(ResourceHelper.getViewId("iv_img"), ResourceHelper.getDrawableId("mpg_bg_welfare_coupon"));
@@ -140,21 +141,21 @@ public class AssistantCouponItem implements ItemViewDelegate<Coupon> {
         helper.setText(ResourceHelper.getViewId("tv_get_status"), getValidityText(item));
         helper.setText(ResourceHelper.getViewId("tv_info"), item.awardList != null && !item.awardList.isEmpty() ? item.awardList.get(0).brieflyDescOne : "");
 
-        AssistantItemHelper.bindItem(helper, item);
+        CouponItemDelegate.bindActionState(helper, item);
 
         // Runs after the general bind above, so the compact layout's changes are applied last.
         if (compact) {
-            AssistantItemHelper.bindCompact(helper);
+            CouponItemDelegate.bindReceiveAction(helper);
         } else {
-            AssistantItemHelper.bindItem(helper, item);
+            CouponItemDelegate.bindActionState(helper, item);
         }
 
-        RelativeLayout rlayoutContent = (RelativeLayout) helper.getView(ResourceHelper.getViewId("rl_parent_content"));
+        RelativeLayout rlayoutContent = (RelativeLayout) helper.findView(ResourceHelper.getViewId("rl_parent_content"));
         // The row and the action button both carry the same coupon, so a click on either reports
         // that coupon to the listener.
         rlayoutContent.setTag(item);
         rlayoutContent.setOnClickListener(clickListener);
-        TextView tvAction = (TextView) helper.getView(ResourceHelper.getViewId("tv_action"));
+        TextView tvAction = (TextView) helper.findView(ResourceHelper.getViewId("tv_action"));
         tvAction.setTag(item);
         tvAction.setOnClickListener(clickListener);
 

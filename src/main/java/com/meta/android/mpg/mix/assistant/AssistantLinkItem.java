@@ -78,7 +78,7 @@ public class AssistantLinkItem implements ItemViewDelegate<Coupon> {
 
     @Override
     public int getItemViewLayoutId() {
-        return ResourceHelper.getLayoutId("mpg_game_assistant_item_link");
+        return ResourceHelper.getLayout("mpg_game_assistant_item_link");
     }
 
     @Override
@@ -93,7 +93,7 @@ public class AssistantLinkItem implements ItemViewDelegate<Coupon> {
         // The group header shows only when both the adapter-wide flag and the item's own showTitle
         // are set.
         helper.setVisible(ResourceHelper.getViewId("ll_parent_title"), titleVisible && item.showTitle);
-        ImageLoader.load((ImageView) helper.getView(ResourceHelper.getViewId("iv_img")), iconUrl, 8);
+        ImageLoader.load((ImageView) helper.findView(ResourceHelper.getViewId("iv_img")), iconUrl, 8);
         String couponName = TextUtils.isEmpty(item.name) ? "" : item.name;
         String couponTime = TextUtils.isEmpty(item.actDesc) ? "" : item.actDesc;
         helper.setText(ResourceHelper.getViewId("tv_title"), couponName);
@@ -105,7 +105,7 @@ public class AssistantLinkItem implements ItemViewDelegate<Coupon> {
         helper.setText(ResourceHelper.getViewId("tv_status"), statusText);
         helper.setTextColor(ResourceHelper.getViewId("tv_status"), getStatusColor(item.activityStatus));
 
-        View rl_parent_content = helper.getView(ResourceHelper.getViewId("rl_parent_content"));
+        View rl_parent_content = helper.findView(ResourceHelper.getViewId("rl_parent_content"));
         // Reset on every bind because the holder is reused. The click callback reads this tag.
         rl_parent_content.setTag(item);
         helper.setOnClickListener(ResourceHelper.getViewId("rl_parent_content"), clickListener);

@@ -47,6 +47,14 @@ public class ConfigProvider {
         return url("account/verifyPhone");
     }
 
+    public String getWelfareListUrl() {
+        return url("welfare/list");
+    }
+
+    public String getWelfareClaimUrl() {
+        return url("welfare/claim");
+    }
+
     private static class Holder {
         private static final ConfigProvider INSTANCE = new ConfigProvider();
     }

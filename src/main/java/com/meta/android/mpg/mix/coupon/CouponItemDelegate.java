@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.mix.listener.ClickCallback;
-import com.meta.android.mpg.mix.adapter.ItemDelegate;
+import com.meta.android.mpg.mix.assistant.AssistantAdapter;
+import com.meta.android.mpg.mix.assistant.AssistantLinkItem;
+import com.meta.android.mpg.mix.delegate.ItemViewDelegate;
 import com.meta.android.mpg.mix.feature.FeatureConfig;
 import com.meta.android.mpg.mix.holder.ViewHolder;
 import com.meta.android.mpg.mix.model.ActivityStatus;
@@ -27,7 +29,7 @@ import java.util.List;
  * @ClassName CouponItemDelegate
  * @Description 兑换码/领劵
  */
-public class CouponItemDelegate implements ItemDelegate<Coupon> {
+public class CouponItemDelegate implements ItemViewDelegate<Coupon> {
 
     /**
      * true shows the plain "领取" receive button; false shows the per-state button from
@@ -36,31 +38,31 @@ public class CouponItemDelegate implements ItemDelegate<Coupon> {
     private boolean couponMode = false;
     private boolean titleVisible;
 
-    private CouponAdapter.CouponListener listener;
+    private AssistantAdapter.OnItemClickListener listener;
 
-    public CouponItemDelegate(CouponAdapter.CouponListener listener) {
+    public CouponItemDelegate(AssistantAdapter.OnItemClickListener listener) {
         this.listener = listener;
     }
 
     /**
-     * Fires only when the view's tag is a Coupon. onBindViewHolder re-sets the tag on every bind,
+     * Fires only when the view's tag is a Coupon. convert re-sets the tag on every bind,
      * so a recycled view reports its current item.
      */
     private ClickCallback clickListener = new ClickCallback() {
         @Override
-        public void onClick(View v) {
+        public void onViewClick(View v) {
             if (listener != null) {
                 Object tag = v.getTag();
                 if (tag instanceof Coupon) {
-                    listener.onAction(v, (Coupon) tag);
+                    listener.onItemClick(v, (Coupon) tag);
                 }
             }
         }
     };
 
     @Override
-    public int getLayoutId() {
-        return ResourceHelper.getLayoutId("mpg_game_assistant_item_coupon");
+    public int getItemViewLayoutId() {
+        return ResourceHelper.getLayout("mpg_game_assistant_item_coupon");
     }
 
     @Override
@@ -70,28 +72,28 @@ public class CouponItemDelegate implements ItemDelegate<Coupon> {
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, Coupon data, int position) {
-        holder.setText(ResourceHelper.getId("tv_group_title"), data.groupText + " (" + data.totalCountGroup + ")");
+    public void convert(ViewHolder holder, Coupon data, int position) {
+        holder.setText(ResourceHelper.getViewId("tv_group_title"), data.groupText + " (" + data.totalCountGroup + ")");
         // The group title shows only when both the delegate flag and the item's own flag are set.
-        holder.setVisible(ResourceHelper.getId("ll_parent_title"), titleVisible && data.showTitle);
-        setImageWidth(holder, DimenUtil.dpToPx(AppContext.getContext(), 40));
-        View welfareInfo = holder.findView(ResourceHelper.getId("ll_parent_coupon_info"));
+        holder.setVisible(ResourceHelper.getViewId("ll_parent_title"), titleVisible && data.showTitle);
+        setImageWidth(holder, DimenUtil.dp2px(AppContext.getContext(), 40));
+        View welfareInfo = holder.findView(ResourceHelper.getViewId("ll_parent_coupon_info"));
         // The coupon info block is always hidden for this item type.
         welfareInfo.setVisibility(View.GONE);
-        String url = CouponImageHelper.getImageUrl(data);
+        String url = AssistantLinkItem.getIconUrl(data);
 
-        ImageView welfareImg = (ImageView) holder.findView(ResourceHelper.getId("iv_img"));
-        ImageLoader.load(welfareImg, url, DimenUtil.dpToPx(AppContext.getContext(), 10), "mpg_ic_default_welfare_cdkey", "mpg_ic_default_welfare_cdkey", null);
-        holder.setText(ResourceHelper.getId("tv_title"), data.name);
+        ImageView welfareImg = (ImageView) holder.findView(ResourceHelper.getViewId("iv_img"));
+        ImageLoader.load(welfareImg, url, DimenUtil.dp2px(AppContext.getContext(), 10), "mpg_ic_default_welfare_cdkey", "mpg_ic_default_welfare_cdkey", null);
+        holder.setText(ResourceHelper.getViewId("tv_title"), data.name);
         // Only the first award is shown. Without awards both texts are cleared so a recycled view
         // keeps no old values.
         if (data.awardList != null && !data.awardList.isEmpty()) {
             Award award = data.awardList.get(0);
-            holder.setText(ResourceHelper.getId("tv_info"), award.brieflyDescOne == null ? "" : award.brieflyDescOne);
-            holder.setText(ResourceHelper.getId("tv_get_status"), buildLimitText(award).toString());
+            holder.setText(ResourceHelper.getViewId("tv_info"), award.brieflyDescOne == null ? "" : award.brieflyDescOne);
+            holder.setText(ResourceHelper.getViewId("tv_get_status"), buildLimitText(award).toString());
         } else {
-            holder.setText(ResourceHelper.getId("tv_info"), "");
-            holder.setText(ResourceHelper.getId("tv_get_status"), "");
+            holder.setText(ResourceHelper.getViewId("tv_info"), "");
+            holder.setText(ResourceHelper.getViewId("tv_get_status"), "");
         }
         if (couponMode) {
             bindReceiveAction(holder);
@@ -99,10 +101,10 @@ public class CouponItemDelegate implements ItemDelegate<Coupon> {
             bindActionState(holder, data);
         }
 
-        RelativeLayout parentView = (RelativeLayout) holder.findView(ResourceHelper.getId("rl_parent_content"));
+        RelativeLayout parentView = (RelativeLayout) holder.findView(ResourceHelper.getViewId("rl_parent_content"));
         parentView.setTag(data);
         parentView.setOnClickListener(clickListener);
-        TextView btnAction = (TextView) holder.findView(ResourceHelper.getId("tv_action"));
+        TextView btnAction = (TextView) holder.findView(ResourceHelper.getViewId("tv_action"));
         btnAction.setTag(data);
         btnAction.setOnClickListener(clickListener);
     }
@@ -159,10 +161,10 @@ public class CouponItemDelegate implements ItemDelegate<Coupon> {
      * background turns grey; the text stays "领取".
      */
     public static void bindReceiveAction(ViewHolder holder) {
-        TextView btnAction = (TextView) holder.findView(ResourceHelper.getId("tv_action"));
+        TextView btnAction = (TextView) holder.findView(ResourceHelper.getViewId("tv_action"));
 
-        applyLayout(btnAction, DimenUtil.dpToPx(AppContext.getContext(), 55), DimenUtil.dpToPx(AppContext.getContext(), 27),
-                DimenUtil.dpToPx(AppContext.getContext(), 8));
+        applyLayout(btnAction, DimenUtil.dp2px(AppContext.getContext(), 55), DimenUtil.dp2px(AppContext.getContext(), 27),
+                DimenUtil.dp2px(AppContext.getContext(), 8));
 
         boolean couponEnabled = FeatureConfig.getInstance().isCouponEnabled();
         btnAction.setTextColor(Color.parseColor("#FFFFFF"));
@@ -173,7 +175,7 @@ public class CouponItemDelegate implements ItemDelegate<Coupon> {
     }
 
     public static void setImageWidth(ViewHolder holder, int width) {
-        RelativeLayout ivLayout = (RelativeLayout) holder.findView(ResourceHelper.getId("rl_parent_img"));
+        RelativeLayout ivLayout = (RelativeLayout) holder.findView(ResourceHelper.getViewId("rl_parent_img"));
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ivLayout.getLayoutParams();
 
         // Re-applies layout params only when the width actually changes.
@@ -193,7 +195,7 @@ public class CouponItemDelegate implements ItemDelegate<Coupon> {
         if (coupon.awardList != null && !coupon.awardList.isEmpty()) {
             giftLeftCount = coupon.awardList.get(0).leftLimit;
         }
-        TextView btnAction = (TextView) holder.findView(ResourceHelper.getId("tv_action"));
+        TextView btnAction = (TextView) holder.findView(ResourceHelper.getViewId("tv_action"));
         if (coupon.activityStatus == ActivityStatus.NOT_START.getStatus()) {
             // The newline puts the start time on its own line above the label. wrap_content lets
             // both lines fit.
@@ -201,7 +203,7 @@ public class CouponItemDelegate implements ItemDelegate<Coupon> {
             btnAction.setTextColor(Color.parseColor("#FF7210"));
 
             applyLayout(btnAction, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                    DimenUtil.dpToPx(AppContext.getContext(), 10));
+                    DimenUtil.dp2px(AppContext.getContext(), 10));
 
             // Removes the background so only the orange text shows.
             btnAction.setBackgroundResource(0);
@@ -211,8 +213,8 @@ public class CouponItemDelegate implements ItemDelegate<Coupon> {
             if (coupon.canGetWelfare()) {
                 btnAction.setText("领取");
                 btnAction.setTextColor(Color.parseColor("#FFFFFF"));
-                applyLayout(btnAction, DimenUtil.dpToPx(AppContext.getContext(), 55), DimenUtil.dpToPx(AppContext.getContext(), 27),
-                        DimenUtil.dpToPx(AppContext.getContext(), 8));
+                applyLayout(btnAction, DimenUtil.dp2px(AppContext.getContext(), 55), DimenUtil.dp2px(AppContext.getContext(), 27),
+                        DimenUtil.dp2px(AppContext.getContext(), 8));
 
                 btnAction.setBackgroundResource(ResourceHelper.getDrawableId("mpg_shape_ff7210_round"));
 
@@ -229,8 +231,8 @@ public class CouponItemDelegate implements ItemDelegate<Coupon> {
                 }
                 btnAction.setText(status);
                 btnAction.setTextColor(Color.parseColor("#AAAAAA"));
-                applyLayout(btnAction, DimenUtil.dpToPx(AppContext.getContext(), 55), DimenUtil.dpToPx(AppContext.getContext(), 27),
-                        DimenUtil.dpToPx(AppContext.getContext(), 8));
+                applyLayout(btnAction, DimenUtil.dp2px(AppContext.getContext(), 55), DimenUtil.dp2px(AppContext.getContext(), 27),
+                        DimenUtil.dp2px(AppContext.getContext(), 8));
 
                 btnAction.setBackgroundResource(ResourceHelper.getDrawableId("mpg_shape_color_dddddd_stroke_round"));
 
@@ -239,8 +241,8 @@ public class CouponItemDelegate implements ItemDelegate<Coupon> {
             } else if (coupon.hasGotWelfare()) {
                 btnAction.setText("去使用");
                 btnAction.setTextColor(Color.parseColor("#FF7210"));
-                applyLayout(btnAction, DimenUtil.dpToPx(AppContext.getContext(), 55), DimenUtil.dpToPx(AppContext.getContext(), 27),
-                        DimenUtil.dpToPx(AppContext.getContext(), 8));
+                applyLayout(btnAction, DimenUtil.dp2px(AppContext.getContext(), 55), DimenUtil.dp2px(AppContext.getContext(), 27),
+                        DimenUtil.dp2px(AppContext.getContext(), 8));
 
                 btnAction.setBackgroundResource(ResourceHelper.getDrawableId("mpg_shape_color_ff7210_stroke_round"));
 

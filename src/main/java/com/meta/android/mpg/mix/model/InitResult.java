@@ -14,5 +14,7 @@ public class InitResult {
         public String coinDesc;
         /** Whether the H5 config may be loaded (RemoteSwitch). */
         public boolean h5Enabled;
+        /** Whether coupons may be taken (FeatureConfig). */
+        public boolean couponEnabled;
     }
 }
