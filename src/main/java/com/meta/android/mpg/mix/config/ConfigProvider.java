@@ -63,6 +63,14 @@ public class ConfigProvider {
         return url("pay/balance");
     }
 
+    public String getWelfareListUrl() {
+        return url("welfare/list");
+    }
+
+    public String getWelfareClaimUrl() {
+        return url("welfare/claim");
+    }
+
     private static class Holder {
         private static final ConfigProvider INSTANCE = new ConfigProvider();
     }

@@ -18,5 +18,7 @@ public class InitResult {
         public boolean h5Enabled;
         /** The pay channel types the pay dialog offers, in order. */
         public List<Integer> payChannels;
+        /** Whether coupons may be taken (FeatureConfig). */
+        public boolean couponEnabled;
     }
 }
