@@ -38,6 +38,7 @@ public class PlatformServer {
         signInEndpoints();
         server.createContext("/files/", this::handleFile);
         payEndpoints();
+        vipEndpoints();
         server.start();
     }
 
@@ -264,6 +265,19 @@ public class PlatformServer {
             Boolean paid = m.find() ? paidOrders.get(m.group(1)) : null;
             sendJson(ex, paid == null ? "{\"code\":404,\"message\":\"no such order\"}"
                 : "{\"code\":200,\"message\":\"ok\",\"data\":{\"paid\":" + paid + "}}");
+        });
+    }
+
+    // ---- VIP info: the player's VIP level, asked by the assistant menu ----
+
+    /** The VIP level each account has (0, none, unless set). */
+    public final Map<String, Integer> vipLevels = new ConcurrentHashMap<>();
+
+    private void vipEndpoints() {
+        server.createContext("/vip/info", ex -> {
+            Map<String, String> req = fields(ex);
+            Integer level = vipLevels.get(String.valueOf(req.get("uid")));
+            sendJson(ex, "{\"code\":200,\"message\":\"ok\",\"data\":{\"level\":" + (level == null ? 0 : level) + "}}");
         });
     }
 }

@@ -15,7 +15,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingResult;
@@ -37,15 +39,18 @@ import com.meta.android.mpg.mix.device.DeviceIds;
 import com.meta.android.mpg.mix.device.ImageLoader;
 import com.meta.android.mpg.mix.device.LocationUtils;
 import com.meta.android.mpg.mix.device.QuitViewCleaner;
+import com.meta.android.mpg.mix.device.SpUtils;
 import com.meta.android.mpg.mix.device.TimeUtils;
 import com.meta.android.mpg.mix.download.RangeZipDownloader;
 import com.meta.android.mpg.mix.env.EnvDetector;
 import com.meta.android.mpg.mix.env.EnvResolver;
 import com.meta.android.mpg.mix.env.MetaAppInfo;
+import com.meta.android.mpg.mix.event.EventCenter;
 import com.meta.android.mpg.mix.init.InitManager;
 import com.meta.android.mpg.mix.init.Initializer;
 import com.meta.android.mpg.mix.login.LoginCallback;
 import com.meta.android.mpg.mix.manager.MixManager;
+import com.meta.android.mpg.mix.menu.MenuDialogFragment;
 import com.meta.android.mpg.mix.model.MenuItem;
 import com.meta.android.mpg.mix.oaid.OaidHelper;
 import com.meta.android.mpg.mix.payapi.ExternalPayApi;
@@ -54,6 +59,7 @@ import com.meta.android.mpg.mix.session.GameSession;
 import com.meta.android.mpg.mix.session.GameSessionManager;
 import com.meta.android.mpg.mix.settings.RemoteSwitch;
 import com.meta.android.mpg.mix.store.AccountStore;
+import com.meta.android.mpg.mix.vip.VipFragment;
 import com.meta.android.mpg.mix.switcher.AccountSwitcher;
 import com.meta.android.mpg.mix.zip.ZipUtil;
 import com.meta.android.mpg.payment.model.PayInfo;
@@ -106,8 +112,10 @@ public class Example {
         AppContext.init(app);
         deviceHelpers(app);
         startUpAndEvents(app);
+        assistantMenu(app, false);
         loginAndBindPhone(app);
         payment();
+        assistantMenu(app, true);
         images(app);
         rangeZipDownload(app);
         billing();
@@ -156,6 +164,53 @@ public class Example {
         ScreenRecordController.stopRecord();
         System.out.println("record: after stop isRecording " + ScreenRecordController.isRecording()
                 + ", projection kept " + ScreenRecordController.hasMediaProjection());
+    }
+
+    // The assistant menu: its entries, each entry's page, and event 1005 closing it.
+    private void assistantMenu(Application app, boolean tapEach) throws Exception {
+        PlatformServer server = PlatformServer.start(app);
+        if (!tapEach) {
+            server.menuJson = "[{\"type\":\"H5\",\"title\":\"Events\",\"url\":\"/h5/events?source=game\"},"
+                + "{\"type\":\"WELFARE\",\"title\":\"Welfare\"},{\"type\":\"LECOIN\",\"title\":\"Coins\"},{\"type\":\"NEWS\",\"title\":\"News\"}]";
+        } else {
+            SpUtils.put(app, "key_need_refresh_svip", true);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] closed = new boolean[1];
+        MenuDialogFragment.show(activity.getFragmentManager(), () -> closed[0] = true);
+        activity.getFragmentManager().executePendingTransactions();
+        waitFor(() -> !tapEach || !SpUtils.get(app, "key_need_refresh_svip", true));
+        MenuDialogFragment menu = (MenuDialogFragment) activity.getFragmentManager().findFragmentByTag(MenuDialogFragment.TAG);
+        ListView list = (ListView) ResourceHelper.findView(menu.getView(), "list_view");
+        StringBuilder entries = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            MenuItem item = (MenuItem) list.getAdapter().getItem(i);
+            entries.append(" ").append(item.type).append(item.title == null ? "" : "/" + item.title);
+        }
+        System.out.println("menu " + (tapEach ? "after login" : "before login") + ":" + entries
+            + (tapEach ? " (key_need_refresh_svip set: VIP info asked " + server.received("/vip/info").size() + " time(s), flag now "
+                + SpUtils.get(app, "key_need_refresh_svip", true) + ")" : ""));
+        for (int i = 0; tapEach && i < list.getAdapter().getCount(); i++) {
+            list.performItemClick(list.getChildAt(i), i, i);
+            menu.getChildFragmentManager().executePendingTransactions();
+            Fragment page = menu.getChildFragmentManager().findFragmentById(ResourceHelper.getViewId("fl_container"));
+            if (page instanceof VipFragment) {
+                page.getChildFragmentManager().executePendingTransactions();
+                page = page.getChildFragmentManager().findFragmentById(ResourceHelper.getViewId("fl_tab_content"));
+            }
+            View web = page.getView() == null ? null : ResourceHelper.findView(page.getView(), "web_view");
+            View uid = page.getView() == null ? null : ResourceHelper.findView(page.getView(), "tv_uid");
+            System.out.println("  tap " + ((MenuItem) list.getAdapter().getItem(i)).type + ": " + page.getClass().getSimpleName()
+                + (web != null ? " loading " + shadowOf((WebView) web).getLastLoadedUrl() : "")
+                + (uid != null ? " showing \"" + ((TextView) uid).getText() + "\", \""
+                    + ((TextView) ResourceHelper.findView(page.getView(), "tv_phone")).getText() + "\"" : ""));
+        }
+        if (tapEach) {
+            EventCenter.getInstance().dispatch(1005);
+            waitFor(() -> closed[0]);
+            System.out.println("event 1005 posted: menu closed " + closed[0] + ", still shown "
+                + (activity.getFragmentManager().findFragmentByTag(MenuDialogFragment.TAG) != null));
+        }
     }
 
     // Payment: through ExternalPayApi, the pay dialog and the cancel dialog.

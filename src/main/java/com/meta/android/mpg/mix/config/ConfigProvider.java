@@ -63,6 +63,10 @@ public class ConfigProvider {
         return url("pay/balance");
     }
 
+    public String getSvipInfoUrl() {
+        return url("vip/info");
+    }
+
     private static class Holder {
         private static final ConfigProvider INSTANCE = new ConfigProvider();
     }

@@ -17,19 +17,19 @@ import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.foundation.mvp.MvpDialogFragment;
 import com.meta.android.mpg.mix.adapter.MenuAdapter;
 import com.meta.android.mpg.mix.bean.SvipInfo;
-import com.meta.android.mpg.mix.config.AppConfig;
 import com.meta.android.mpg.mix.device.DimenUtil;
 import com.meta.android.mpg.mix.device.SpUtils;
 import com.meta.android.mpg.mix.dialog.BaseDialogFragment;
 import com.meta.android.mpg.mix.event.Event;
 import com.meta.android.mpg.mix.event.EventCenter;
 import com.meta.android.mpg.mix.event.EventListener;
+import com.meta.android.mpg.mix.manager.MixManager;
 import com.meta.android.mpg.mix.model.MenuItem;
 import com.meta.android.mpg.mix.model.ResultCallback;
 import com.meta.android.mpg.mix.report.MenuReporter;
+import com.meta.android.mpg.mix.session.GameSessionManager;
 import com.meta.android.mpg.mix.svip.SvipManager;
 import com.meta.android.mpg.mix.tracker.DialogTracker;
-import com.meta.android.mpg.mix.type.MenuType;
 import com.meta.android.mpg.mix.usercenter.UserCenterFragment;
 import com.meta.android.mpg.mix.vip.VipFragment;
 import com.meta.android.mpg.mix.welfare.WelfareFragment;
@@ -56,7 +56,7 @@ public class MenuDialogFragment extends MvpDialogFragment<MenuPresenter> impleme
         } else {
             String url = item.url;
             if (Objects.equals(item.type, MenuType.LECOIN.getType())) {
-                url = AppConfig.getInstance().getServiceList().getService(71).url;
+                url = MixManager.getInstance().getServiceList().getService(71).url;
             }
 
             url = MenuUrls.appendGameId(url);
@@ -78,7 +78,7 @@ public class MenuDialogFragment extends MvpDialogFragment<MenuPresenter> impleme
 
     @Override
     public int getLayoutId() {
-        return ResourceHelper.getLayoutRes("mpg_account_game_menu_dialog");
+        return ResourceHelper.getLayout("mpg_account_game_menu_dialog");
     }
 
     @Override
@@ -149,7 +149,7 @@ public class MenuDialogFragment extends MvpDialogFragment<MenuPresenter> impleme
 
     @Override
     protected void initListView() {
-        ListView listView = (ListView) getView().findViewById(ResourceHelper.getIdRes("list_view"));
+        ListView listView = (ListView) getView().findViewById(ResourceHelper.getViewId("list_view"));
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         adapter = new MenuAdapter(getActivity());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -213,7 +213,7 @@ public class MenuDialogFragment extends MvpDialogFragment<MenuPresenter> impleme
     }
 
     private boolean shouldRefreshSvip() {
-        return AppConfig.getInstance().getSession().isLogin()
+        return GameSessionManager.getInstance().getCurrentSession().isLogin()
                 && SpUtils.get(getActivity(), "key_need_refresh_svip", false);
     }
 
@@ -235,7 +235,7 @@ public class MenuDialogFragment extends MvpDialogFragment<MenuPresenter> impleme
         }
 
         getChildFragmentManager().beginTransaction()
-                .replace(ResourceHelper.getIdRes("fl_container"), createMenuFragment(menuItem))
+                .replace(ResourceHelper.getViewId("fl_container"), createMenuFragment(menuItem))
                 .commitAllowingStateLoss();
     }
 }

@@ -1,18 +1,17 @@
 package com.meta.android.mpg.mix.menu;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.foundation.mvp.MvpPresenter;
-import com.meta.android.mpg.mix.account.RemoteSwitch;
-import com.meta.android.mpg.mix.config.AppConfig;
+import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.mix.model.MenuItem;
-import com.meta.android.mpg.mix.type.MenuType;
+import com.meta.android.mpg.mix.session.GameSessionManager;
+import com.meta.android.mpg.mix.settings.RemoteSwitch;
 import com.meta.android.mpg.mix.vip.SvipSwitch;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class MenuPresenter extends MvpPresenter<MenuView> implements MenuContract {
+public class MenuPresenter extends BasePresenter<MenuView> implements MenuContract {
 
     public MenuPresenter(MenuView view) {
         super(view);
@@ -38,9 +37,9 @@ public class MenuPresenter extends MvpPresenter<MenuView> implements MenuContrac
     private MenuItem createSvipItem() {
         MenuItem item = new MenuItem();
         item.type = MenuType.S_VIP.getType();
-        item.title = ResourceHelper.getStringRes("mpg_svip_special_area");
-        item.iconResId = ResourceHelper.getDrawableRes("mpg_icon_menu_vip");
-        item.selectedIconResId = ResourceHelper.getDrawableRes("mpg_icon_menu_vip_selected");
+        item.title = ResourceHelper.getString("mpg_svip_special_area");
+        item.iconResId = ResourceHelper.getDrawableId("mpg_icon_menu_vip");
+        item.selectedIconResId = ResourceHelper.getDrawableId("mpg_icon_menu_vip_selected");
         return item;
     }
 
@@ -51,7 +50,7 @@ public class MenuPresenter extends MvpPresenter<MenuView> implements MenuContrac
     }
 
     private void loadMenuItems() {
-        List<MenuItem> items = AppConfig.getInstance().getSession().menuItems;
+        List<MenuItem> items = GameSessionManager.getInstance().getCurrentSession().menuItems;
 
         List<MenuItem> menuItems = new ArrayList<>();
         menuItems.add(createUserCenterItem());

@@ -1,12 +1,12 @@
 package com.meta.android.mpg.mix.menu;
 
-import com.meta.android.mpg.mix.config.AppConfig;
 import com.meta.android.mpg.mix.device.UrlUtils;
+import com.meta.android.mpg.mix.session.GameSessionManager;
 
 public class MenuUrls {
 
     public static String appendGameId(String url) {
-        return appendSource(UrlUtils.appendParam(url, "gameid", AppConfig.getInstance().getSession().gameId));
+        return appendSource(UrlUtils.appendParam(url, "gameid", GameSessionManager.getInstance().getCurrentSession().gameId));
     }
 
     public static String appendSource(String url) {

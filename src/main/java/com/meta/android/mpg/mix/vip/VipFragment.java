@@ -3,7 +3,7 @@ package com.meta.android.mpg.mix.vip;
 import android.app.Fragment;
 import android.os.Bundle;
 
-import com.meta.android.mpg.mix.config.AppConfig;
+import com.meta.android.mpg.mix.manager.MixManager;
 import com.meta.android.mpg.mix.placeholder.FallbackFragments;
 import com.meta.android.mpg.mix.tab.BaseTabFragment;
 import com.meta.android.mpg.web.WebPages;
@@ -28,7 +28,7 @@ public class VipFragment extends BaseTabFragment {
     public Fragment createFragment(int currentTabType, Bundle arguments) {
         switch (currentTabType) {
             case 100:
-                String url = AppConfig.getInstance().getServiceList().getService(81).url;
+                String url = MixManager.getInstance().getServiceList().getService(81).url;
                 return WebPages.createWebPage(url, "", "金钻特权");
         }
 

@@ -1,0 +1,6 @@
+package com.meta.android.mpg.mix.menu;
+
+public interface MenuContract {
+    /** Loads the menu's entries again and hands them to the view. */
+    void refresh();
+}
