@@ -71,6 +71,10 @@ public class ConfigProvider {
         return url("welfare/claim");
     }
 
+    public String getSvipInfoUrl() {
+        return url("vip/info");
+    }
+
     private static class Holder {
         private static final ConfigProvider INSTANCE = new ConfigProvider();
     }
