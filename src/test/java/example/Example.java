@@ -331,7 +331,7 @@ public class Example {
         bindPhoneSteps(activity, server, true, "user_center", new String[]{"13800000001", "13900000002"}, new String[]{"000000", null});
     }
 
-    // Issue 7: the welfare list of the signed-in player (after loginAndBindPhone), and taking a claimable one.
+    // The welfare list of the signed-in player (after loginAndBindPhone), and taking a claimable one.
     private void welfare(Application app) throws Exception {
         PlatformServer server = PlatformServer.start(app);
         Bitmap icon = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
