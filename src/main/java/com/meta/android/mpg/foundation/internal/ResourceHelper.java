@@ -1,7 +1,6 @@
 package com.meta.android.mpg.foundation.internal;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.meta.android.mpg.mix.device.AppContext;
@@ -37,10 +36,6 @@ public class ResourceHelper {
 
     public static int getDrawableId(String name) {
         return getIdentifier(name, "drawable");
-    }
-
-    public static Drawable getDrawable(String name) {
-        return AppContext.getContext().getDrawable(getDrawableId(name));
     }
 
     public static int getStyleRes(Context context, String name) {

@@ -33,6 +33,14 @@ public class UpdateDialogActivity extends Activity {
      */
     public void onCloseClick(View view) {
         finish();
+    }
+
+    /**
+     * However the dialog closes (its button, back, a touch outside), start-up goes on.
+     */
+    @Override
+    public void finish() {
+        super.finish();
         UpdateDialogCallback callback = pendingCallback;
         pendingCallback = null;
         if (callback != null) {
