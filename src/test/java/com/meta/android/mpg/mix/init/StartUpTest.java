@@ -42,6 +42,7 @@ public class StartUpTest {
         AppContext.init(app);
         server = PlatformServer.start(app);
         InitManager.getInstance().initialized.set(false);
+        MixManager.getInstance().getServiceList().clear();
         outcome = null;
     }
 
@@ -97,6 +98,7 @@ public class StartUpTest {
 
         Robolectric.buildActivity(UpdateDialogActivity.class, started).setup().get().onCloseClick(null);
         assertEquals("success", outcome);
+        waitFor(() -> MixManager.getInstance().getServiceList().getService(81) != null);
     }
 
     @Test

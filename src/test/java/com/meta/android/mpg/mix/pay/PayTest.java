@@ -148,8 +148,9 @@ public class PayTest {
 
     @Test
     public void cancelThroughCancelDialog() throws Exception {
+        int polls = server.received("/pay/state").size();
         openAndPay();
-        waitFor(() -> !server.orderNos.isEmpty() && view("PayDialog", "tv_pay_close") != null);
+        waitFor(() -> server.received("/pay/state").size() > polls && view("PayDialog", "tv_pay_close") != null);
         view("PayDialog", "tv_pay_close").performClick();
         waitFor(() -> view("PayCancelDialog", "tv_keep_pay") != null);
         view("PayCancelDialog", "tv_keep_pay").performClick();
