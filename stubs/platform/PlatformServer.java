@@ -306,6 +306,8 @@ public class PlatformServer {
     public volatile String payItems = "[]";
     /** The coin balance the balance request answers (0 unless set). */
     public volatile long coinBalance;
+    /** The coins that the best coupon makes the order cost, answered with the balance (no coupon unless set). */
+    public volatile Integer bestCoupon;
     /** Orders created, in order; every order stays unpaid unless markPaid is called for it. */
     public final List<String> orderNos = new CopyOnWriteArrayList<>();
     private final Map<String, Boolean> paidOrders = new ConcurrentHashMap<>();
@@ -322,7 +324,8 @@ public class PlatformServer {
         });
         server.createContext("/pay/balance", ex -> {
             received(ex.getRequestURI().getPath()).add(body(ex));
-            sendJson(ex, "{\"code\":200,\"message\":\"ok\",\"data\":{\"coinConfig\":{\"balance\":" + coinBalance + "}}}");
+            sendJson(ex, "{\"code\":200,\"message\":\"ok\",\"data\":{\"coinConfig\":{\"balance\":" + coinBalance + "}"
+                + (bestCoupon == null ? "" : ",\"bestCoupon\":{\"coinAmount\":" + bestCoupon + "}") + "}}");
         });
         server.createContext("/pay/order", ex -> {
             received(ex.getRequestURI().getPath()).add(body(ex));

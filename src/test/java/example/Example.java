@@ -3,6 +3,8 @@ package example;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,6 +12,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -249,6 +252,29 @@ public class Example {
         payView(activity, "PayCancelDialog", "tv_cancel_button").performClick();
         waitFor(() -> answer[0] != null);
         System.out.println("pay cancelled through PayCancelDialog: " + answer[0]);
+        server.coinBalance = 5000;
+        server.bestCoupon = 600;
+        answer[0] = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        api.pay(activity, new PayInfo("gold_100", "100 gold", 999), callback);
+        waitFor(() -> payView(activity, "PayDialog", "ll_pay_channels") != null);
+        ((ViewGroup) payView(activity, "PayDialog", "ll_pay_channels")).getChildAt(3).performClick();
+        System.out.println("coins chosen at balance 5000 with a best coupon of 600 coins, the view shows: "
+                + ((TextView) payView(activity, "PayDialog", "tv_pay_button")).getText());
+        payView(activity, "PayDialog", "tv_pay_button").performClick();
+        waitFor(() -> answer[0] != null);
+        System.out.println("coin pay: " + answer[0] + ", order created " + server.received("/pay/order").get(server.orderNos.size() - 1));
+        server.coinBalance = 0;
+        server.bestCoupon = null;
+        answer[0] = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        api.pay(activity, new PayInfo("gold_100", "100 gold", 999), callback);
+        waitFor(() -> payView(activity, "PayDialog", "tv_pay_button") != null);
+        Dialog dialog = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("PayDialog")).getDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> answer[0] != null);
+        System.out.println("back key on the idle pay dialog: " + answer[0]);
     }
 
     private static View payView(Activity activity, String tag, String id) {

@@ -8,7 +8,8 @@ import com.meta.android.mpg.mix.model.ResultCallback;
 import com.meta.android.mpg.mix.paychannel.CoinManager;
 
 /**
- * Loads the coin balance into CoinManager, then tells the listener on the main thread.
+ * Loads the coin balance into CoinManager, then tells the listener on the main thread (with null when the load
+ * failed).
  */
 public class BalanceManager {
 
@@ -28,6 +29,7 @@ public class BalanceManager {
                     @Override
                     public void onFailure(int code, String message) {
                         DebugLog.log("balance load failed: %s %s", code, message);
+                        listener.onBalanceLoaded(null);
                     }
                 });
     }

@@ -1,6 +1,7 @@
 package com.meta.android.mpg.mix.pay;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.meta.android.mpg.mix.callback.PayCallback;
 import com.meta.android.mpg.mix.channel.ChannelItem;
 import com.meta.android.mpg.mix.device.DimenUtil;
 import com.meta.android.mpg.mix.dialog.BaseDialog;
+import com.meta.android.mpg.mix.entity.OrderInfo;
 import com.meta.android.mpg.mix.lecoin.CouponInfo;
 import com.meta.android.mpg.mix.listener.ClickCallback;
 import com.meta.android.mpg.mix.manager.MixManager;
@@ -29,6 +31,7 @@ import java.util.List;
  */
 public class PayDialog extends BaseDialog implements PayView {
     private PayInfo payInfo;
+    private OrderInfo orderInfo;
     private PayCallback payCallback;
     private PayPresenter presenter;
     private ChannelItem channel;
@@ -40,9 +43,10 @@ public class PayDialog extends BaseDialog implements PayView {
     private TextView tvPay;
     private View pbLoading;
 
-    public static void show(Activity activity, PayInfo payInfo, PayCallback payCallback) {
+    public static void show(Activity activity, PayInfo payInfo, OrderInfo orderInfo, PayCallback payCallback) {
         PayDialog dialog = new PayDialog();
         dialog.payInfo = payInfo;
+        dialog.orderInfo = orderInfo;
         dialog.payCallback = payCallback;
         dialog.show(activity.getFragmentManager());
     }
@@ -51,7 +55,18 @@ public class PayDialog extends BaseDialog implements PayView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new PayPresenter(this);
-        presenter.setPayParams(null, payInfo);
+        presenter.setPayParams(orderInfo, payInfo);
+    }
+
+    /** The back key goes the way of the close button. */
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new Dialog(getActivity(), getTheme()) {
+            @Override
+            public void onBackPressed() {
+                ResourceHelper.findView(PayDialog.this.getView(), "tv_pay_close").performClick();
+            }
+        };
     }
 
     @Override

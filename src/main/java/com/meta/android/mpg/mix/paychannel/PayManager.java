@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.meta.android.mpg.mix.balance.BalanceManager;
 import com.meta.android.mpg.mix.callback.PayCallback;
 import com.meta.android.mpg.mix.config.ConfigProvider;
+import com.meta.android.mpg.mix.entity.OrderInfo;
 import com.meta.android.mpg.mix.loader.ConfigLoader;
 import com.meta.android.mpg.mix.model.PayItem;
 import com.meta.android.mpg.mix.model.ResultCallback;
@@ -21,6 +22,7 @@ import java.util.Map;
  */
 public class PayManager {
     private final BalanceManager balanceManager = new BalanceManager();
+    private OrderInfo orderInfo;
 
     private PayManager() {
     }
@@ -38,15 +40,24 @@ public class PayManager {
         void onResult(String msg, int code);
     }
 
-    public void pay(Activity activity, PayInfo payInfo, PayCallback payCallback) {
-        PayDialog.show(activity, payInfo, payCallback);
+    /** Loads the coin balance and best coupon first, then opens the pay dialog with them. */
+    public void pay(final Activity activity, final PayInfo payInfo, final PayCallback payCallback) {
+        balanceManager.load(new BalanceManager.BalanceListener() {
+            @Override
+            public void onBalanceLoaded(OrderInfo orderInfo) {
+                PayManager.this.orderInfo = orderInfo;
+                PayDialog.show(activity, payInfo, orderInfo, payCallback);
+            }
+        });
     }
 
     /**
-     * way is the pay type; the amount charged is in coins for type 32, else in cents after the discount.
+     * way is the pay type; the amount charged is in coins for type 32 (with the best coupon the dialog showed),
+     * else in cents after the discount.
      */
     public void createOrder(PayInfo payInfo, int way, PayItem discount, final PayListener listener) {
-        final int amount = way == 32 ? PayChannelHelper.getPayAmountWithCoupon(payInfo.getPrice(), null, discount)
+        final int amount = way == 32 ? PayChannelHelper.getPayAmountWithCoupon(payInfo.getPrice(),
+                orderInfo == null ? null : orderInfo.bestCoupon, discount)
                 : PayChannelHelper.getPayAmount(payInfo.getPrice(), discount);
         Map<String, Object> fields = new HashMap<>();
         fields.put("productCode", payInfo.getProductCode());

@@ -2,8 +2,11 @@ package com.meta.android.mpg.mix.pay;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +40,7 @@ import platform.PlatformServer;
 import static example.Example.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,8 @@ public class PayTest {
         Application app = RuntimeEnvironment.getApplication();
         MixManager.getInstance().init(app, "game-1");
         server = PlatformServer.start(app);
+        server.coinBalance = 0;
+        server.bestCoupon = null;
         config(Arrays.asList(16, 32), 100);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -91,6 +97,21 @@ public class PayTest {
         server.markPaid(server.orderNos.get(orders));
         waitFor(() -> answer != null);
         assertEquals("success", answer);
+    }
+
+    @Test
+    public void bestCouponSetsTheCoinPrice() throws Exception {
+        server.coinBalance = 5000;
+        server.bestCoupon = 600;
+        ExternalPayApi.create().pay(activity, new PayInfo("gold", "Gold", 999), callback);
+        waitFor(() -> view("PayDialog", "ll_pay_channels") != null);
+        ((ViewGroup) view("PayDialog", "ll_pay_channels")).getChildAt(1).performClick();
+        assertEquals(activity.getString(ResourceHelper.getStringId("mpg_le_coin_pay_num"), "600"),
+                ((TextView) view("PayDialog", "tv_pay_button")).getText().toString());
+        int orders = server.orderNos.size();
+        view("PayDialog", "tv_pay_button").performClick();
+        waitFor(() -> answer != null);
+        assertTrue(server.received("/pay/order").get(orders).contains("\"amount\":600,"));
     }
 
     @Test
@@ -157,7 +178,9 @@ public class PayTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(view("PayCancelDialog", "tv_keep_pay"));
         assertNull(answer);
-        view("PayDialog", "tv_pay_close").performClick();
+        Dialog dialog = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("PayDialog")).getDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         waitFor(() -> view("PayCancelDialog", "tv_cancel_button") != null);
         view("PayCancelDialog", "tv_cancel_button").performClick();
         waitFor(() -> answer != null);
