@@ -93,7 +93,7 @@ public class PayPresenter extends BasePresenter<PayView> implements PayContract 
         if (payInfo != null) {
             reportOrder();
 
-            PayManager.getInstance().createOrder(payInfo, way, selectedChannel, new PayManager.PayListener() {
+            PayManager.getInstance().createOrder(payInfo, way, selectedChannel, orderInfo, new PayManager.PayListener() {
                 @Override
                 public void onError(int code, String msg) {
                     if (view != null) {

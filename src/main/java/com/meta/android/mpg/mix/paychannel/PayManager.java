@@ -22,7 +22,6 @@ import java.util.Map;
  */
 public class PayManager {
     private final BalanceManager balanceManager = new BalanceManager();
-    private OrderInfo orderInfo;
 
     private PayManager() {
     }
@@ -45,17 +44,17 @@ public class PayManager {
         balanceManager.load(new BalanceManager.BalanceListener() {
             @Override
             public void onBalanceLoaded(OrderInfo orderInfo) {
-                PayManager.this.orderInfo = orderInfo;
                 PayDialog.show(activity, payInfo, orderInfo, payCallback);
             }
         });
     }
 
     /**
-     * way is the pay type; the amount charged is in coins for type 32 (with the best coupon the dialog showed),
+     * way is the pay type; the amount charged is in coins for type 32 (with orderInfo's best coupon, if any),
      * else in cents after the discount.
      */
-    public void createOrder(PayInfo payInfo, int way, PayItem discount, final PayListener listener) {
+    public void createOrder(PayInfo payInfo, int way, PayItem discount, OrderInfo orderInfo,
+                            final PayListener listener) {
         final int amount = way == 32 ? PayChannelHelper.getPayAmountWithCoupon(payInfo.getPrice(),
                 orderInfo == null ? null : orderInfo.bestCoupon, discount)
                 : PayChannelHelper.getPayAmount(payInfo.getPrice(), discount);
