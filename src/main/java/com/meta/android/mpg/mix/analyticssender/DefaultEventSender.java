@@ -18,6 +18,10 @@ public class DefaultEventSender extends EventSender {
         extra.putAll(props);
         try {
             Object e = AnalyticsBridge.getInstance().createEvent(builder.getKey(), builder.getValue());
+            if (e == null) {
+                // No context yet or no event class: nothing can be sent, so the event is cached.
+                throw new IllegalStateException("event not created");
+            }
             AnalyticsBridge.getInstance().sendEvent(e, extra);
             DebugLog.log("send event success.", builder.getKey(), builder.getValue());
             EventSendTracker.onSent(builder);

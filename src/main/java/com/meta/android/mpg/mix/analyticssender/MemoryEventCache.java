@@ -15,6 +15,7 @@ import com.meta.android.mpg.mix.monitor.ComponentRegistry;
 import com.meta.android.mpg.mix.storage.EventDao;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +27,7 @@ import java.util.Map;
 public class MemoryEventCache implements ComponentRegistry.EventListener {
 
 
-    private List<Map<String, Object>> pendingEvents = new ArrayList<>();
+    private List<Map<String, Object>> pendingEvents = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
 
     private MemoryEventCache() {
     }

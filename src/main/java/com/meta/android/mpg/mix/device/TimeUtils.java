@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Each pattern and country pair caches one SimpleDateFormat per thread, because a single
+ * Each pattern and locale pair caches one SimpleDateFormat per thread, because a single
  * SimpleDateFormat must not be shared across threads.
  */
 public class TimeUtils {
@@ -22,7 +22,7 @@ public class TimeUtils {
         // Spans that are negative or longer than one day return 0. Otherwise the result is seconds
         // rounded to three places, e.g. 1234 ms gives 1.234.
         if (diff >= 0 && diff <= DateUtils.DAY_IN_MILLIS) {
-            float second = diff / 1000.0f;
+            double second = diff / 1000.0;
             try {
                 // Locale.CHINA keeps the decimal separator a dot, so parseDouble can read the
                 // formatted text back.
@@ -79,9 +79,8 @@ public class TimeUtils {
     }
 
     private static synchronized SimpleDateFormat getFormat(final String fmt, final Locale locale) {
-        // The key uses only the country, so locales sharing a country share one format. A null
-        // locale counts as Locale.CHINA.
-        ThreadLocal<SimpleDateFormat> sdf = formatCache.get(fmt + "_" + (locale == null ? Locale.CHINA.getCountry() : locale.getCountry()));
+        // The key is the whole locale, language and country. A null locale counts as Locale.CHINA.
+        ThreadLocal<SimpleDateFormat> sdf = formatCache.get(fmt + "_" + (locale == null ? Locale.CHINA : locale));
         if (sdf == null) {
             sdf = new ThreadLocal<SimpleDateFormat>() {
                 @Override
@@ -97,7 +96,7 @@ public class TimeUtils {
             // The format is cached only if this thread could build it, so a bad pattern is retried
             // on every call and keeps returning null.
             if (sdf.get() != null) {
-                formatCache.put(fmt + "_" + (locale == null ? Locale.CHINA.getCountry() : locale.getCountry()), sdf);
+                formatCache.put(fmt + "_" + (locale == null ? Locale.CHINA : locale), sdf);
             }
         }
         return sdf.get();

@@ -175,6 +175,7 @@ public class RangeZipDownloader extends SegmentDownloader {
                 }
             }
 
+            ((HttpURLConnection) connection).disconnect();
             ErrorReporter.log("<h4xd6d> real file size %s", size);
             final double c = size / (double) Integer.MAX_VALUE;
             // The timeout grows with the file size. A 1 GiB file gives c of about 0.5 and a
@@ -238,13 +239,13 @@ public class RangeZipDownloader extends SegmentDownloader {
                 throw new StorageException("check is encode failed from: " + source, 4L);
             }
 
-            //step 2: locate the central directory within the last 4KB
-            long eocdStart = size - 4096;
-            ErrorReporter.log("<h4xd6d> set fSize: %s off: %s sz: %s", size, eocdStart, 4096);
+            //step 2: locate the central directory within the last 4KB, or the whole of a smaller file
+            long eocdStart = Math.max(0, size - 4096);
+            ErrorReporter.log("<h4xd6d> set fSize: %s off: %s sz: %s", size, eocdStart, size - eocdStart);
             // This is set after decoding so that later reads use the truncated length.
             fileSize.set(size);
 
-            final ByteRange ca = ZipUtil.findCentralDirectory(local, eocdStart, 4096L);
+            final ByteRange ca = ZipUtil.findCentralDirectory(local, eocdStart, size - eocdStart);
             if (ca == null) {
                 ErrorReporter.log("<h4xd6d> parse end with null seg, file size %s begin %s size %s", size, begin, size - begin);
                 return null;
@@ -424,7 +425,7 @@ public class RangeZipDownloader extends SegmentDownloader {
             // 1300/2300, about 0.57.
             long done = chunkCount.get() * 100L + rebuildCount.get() * 1000L;
 
-            progressListener.update(ProgressListener.Stage.EXT, done / (double) totalWork);
+            progressListener.update(ProgressListener.Stage.EXT, totalWork == 0 ? 1.0 : done / (double) totalWork);
         } else if (index != null) {
             ErrorReporter.log("<h4xd6d> info type not correct");
         }

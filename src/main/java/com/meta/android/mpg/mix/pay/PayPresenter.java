@@ -284,6 +284,7 @@ public class PayPresenter extends BasePresenter<PayView> implements PayContract 
 
                 PayItem selectChannel = null;
                 if (!payItems.isEmpty()) {
+                    channels.clear();
                     channels.addAll(PayChannelHelper.filterSelectable(payItems));
                     selectedChannel = findChannelById(id, channels);
                     selectChannel = selectedChannel;

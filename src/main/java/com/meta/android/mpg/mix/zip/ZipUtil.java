@@ -33,9 +33,10 @@ public class ZipUtil {
             return null;
         }
 
-        // Only the last 4096 bytes before contentLength are searched, so the end record (22 bytes
-        // plus comment) must fall inside that window.
-        return findCentralDirectory(file, contentLength - 4096, 4096);
+        // Only the last 4096 bytes before contentLength (all of a smaller archive) are searched, so
+        // the end record (22 bytes plus comment) must fall inside that window.
+        long start = Math.max(0, contentLength - 4096);
+        return findCentralDirectory(file, start, contentLength - start);
     }
 
     public static ByteRange findCentralDirectory(File file, long startOffset, long length) {
@@ -67,7 +68,8 @@ public class ZipUtil {
     }
 
     public static List<LocalFileEntry> readEntries(RandomAccessFile raf, long contentLength) {
-        return readEntries(raf, findCentralDirectory(raf, contentLength - 4096, 4096));
+        long start = Math.max(0, contentLength - 4096);
+        return readEntries(raf, findCentralDirectory(raf, start, contentLength - start));
     }
 
     public static List<LocalFileEntry> readEntries(RandomAccessFile raf, ByteRange centralDirRange) {

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.meta.android.mpg.mix.manager.MixManager;
 import com.meta.android.mpg.mix.model.CacheEvent;
+import com.meta.android.mpg.mix.sdk.SdkConfig;
 import com.meta.android.mpg.mix.storage.EventDao;
 
 import org.junit.Before;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -58,6 +60,16 @@ public class EventCacheTest {
         assertTrue(uploaded("pay_click"));
         assertTrue(server.received("/sdk/log").get(server.received("/sdk/log").size() - 1).startsWith("{\"log\":["));
         assertFalse(stored("pay_click"));
+    }
+
+    @Test
+    public void eventSentBeforeTheSdkContextIsSetIsCached() throws Exception {
+        Field context = SdkConfig.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(SdkConfig.getInstance(), null);
+        EventSender.getInstance().send("early_event", Collections.<String, Object>emptyMap());
+        waitFor(() -> stored("early_event"));
+        assertTrue(stored("early_event"));
     }
 
     @Test

@@ -68,6 +68,9 @@ public class DeviceHelpersTest {
         assertEquals(0, TimeUtils.diffSeconds(0, 86400001L), 0);
         assertEquals("1970", TimeUtils.formatTime(0, "yyyy", Locale.US).substring(0, 4));
         assertTrue(TimeUtils.formatTime(1234, "").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}\\.234"));
+        // Locales without a country, in two languages, each get their own month names.
+        assertEquals("January", TimeUtils.formatTime(15 * 86400000L, "MMMM", Locale.ENGLISH));
+        assertEquals("janvier", TimeUtils.formatTime(15 * 86400000L, "MMMM", Locale.FRENCH));
     }
 
     @Test

@@ -52,11 +52,15 @@ public class RangeZipDownloaderTest {
     private final List<String> chunks = new ArrayList<>();
 
     static byte[] zip(String comment) throws Exception {
+        return zip(comment, 1);
+    }
+
+    static byte[] zip(String comment, int divisor) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream out = new ZipOutputStream(bytes);
         Random random = new Random(7);
         for (int i = 0; i < NAMES.length; i++) {
-            byte[] data = new byte[SIZES[i]];
+            byte[] data = new byte[SIZES[i] / divisor];
             random.nextBytes(data);
             out.putNextEntry(new ZipEntry(NAMES[i]));
             out.write(data);
@@ -103,6 +107,13 @@ public class RangeZipDownloaderTest {
     public void downloadsAndRebuildsTheChosenEntries() throws Exception {
         byte[] zip = zip(null);
         assertChosen(download(zip, "/files/plain.zip"), zip);
+    }
+
+    @Test
+    public void downloadsAnArchiveSmallerThanTheEndRecordWindow() throws Exception {
+        byte[] zip = zip(null, 40);
+        assertTrue(zip.length < 4096);
+        assertChosen(download(zip, "/files/small.zip"), zip);
     }
 
     @Test

@@ -121,7 +121,7 @@ class ScreenRecorder {
                 videoHeight = vHeight;
             } else {
                 videoWidth = vWidth;
-                videoHeight = vHeight * height / width;
+                videoHeight = vWidth * height / width;
             }
         } else {
             // When the screen fits inside the profile size, it is recorded at its native size.
@@ -181,6 +181,9 @@ class ScreenRecorder {
                     mediaRecorder.reset();
                     mediaRecorder.release();
                     mediaRecorder = null;
+                    if (recording) {
+                        scheduleMediaScan();
+                    }
                 }
             } catch (Exception e) {
                 if (mediaRecorder != null) {
@@ -189,6 +192,7 @@ class ScreenRecorder {
                 }
                 DebugLog.logError(e, "mediaRecorder  stop error.");
             }
+            recording = false;
             if (mediaProjection != null) {
                 mediaProjection.unregisterCallback(this);
                 // Once this is cleared, hasMediaProjection reports false and the next startRecord
@@ -327,6 +331,10 @@ class ScreenRecorder {
      */
     public void stopRecording() {
         DebugLog.log("停止录屏---stopRecord");
+        if (virtualDisplay != null) {
+            virtualDisplay.release();
+            virtualDisplay = null;
+        }
         try {
             if (mediaRecorder != null) {
                 mediaRecorder.setOnErrorListener(null);
@@ -335,12 +343,17 @@ class ScreenRecorder {
                 mediaRecorder.stop();
                 mediaRecorder.reset();
                 mediaRecorder.release();
+                mediaRecorder = null;
             }
             DebugLog.log("结束录屏=" + recordFilePath);
             EventReporter.send("event_intermodal_sdk_record_stop");
             scheduleMediaScan();
         } catch (Exception e) {
             DebugLog.log("停止录屏出错了---stopRecord");
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
             deleteRecordFile();
             ErrorReporter.logError(e, e.getMessage());
         }

@@ -2,6 +2,9 @@ package com.meta.android.mpg.assistant.feature.record;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.graphics.Point;
+import android.hardware.display.DisplayManager;
 
 import com.meta.android.mpg.mix.device.AppContext;
 import com.meta.android.mpg.mix.event.EventCenter;
@@ -11,6 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import device.ScreenCaptureGrant;
 
@@ -25,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreenRecordControllerTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp-port-xxhdpi")
     public void recordsOnlyWhenAllowedAndStops() {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
@@ -44,9 +52,23 @@ public class ScreenRecordControllerTest {
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertTrue(ScreenRecordController.isRecording());
         assertEquals(1, startEvents[0]);
+        // A 1080x2340 portrait screen is recorded at the profile's 720 wide, in the screen's aspect.
+        DisplayManager displays = (DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE);
+        Point size = new Point();
+        displays.getDisplays()[1].getRealSize(size);
+        assertEquals(new Point(720, 1560), size);
 
         ScreenRecordController.stopRecord();
         assertFalse(ScreenRecordController.isRecording());
         assertTrue(ScreenRecordController.hasMediaProjection());
+        assertEquals(1, displays.getDisplays().length);
+
+        // Recording again reuses the projection; the system ending it ends the recording too.
+        ScreenRecordController.startRecord(activity);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(ScreenRecordController.isRecording());
+        ScreenRecorder.getInstance().getMediaProjection().stop();
+        ShadowLooper.idleMainLooper();
+        assertFalse(ScreenRecordController.isRecording() || ScreenRecordController.hasMediaProjection());
     }
 }
