@@ -81,19 +81,17 @@ public final class AnalyticsBridge {
 
             // Versions in this range use the three-argument event constructor
             int version = SdkConfig.getInstance().getVersionCode();
-            Object obj = null;
             // Lower bound inclusive, upper exclusive: 2470000 and 2999999 take this branch,
             // 3000000 does not. The boolean argument is always false.
             if (version >= 2470000 && version < 3000000) {
                 Constructor<?> constructor = eventClass.getDeclaredConstructor(String.class, String.class, Boolean.TYPE);
                 builderConstructor = constructor;
-                obj = constructor.newInstance(key, value, false);
+                return constructor.newInstance(key, value, false);
             } else {
                 Constructor<?> constructor = eventClass.getDeclaredConstructor(String.class, String.class);
                 builderConstructor = constructor;
-                obj = constructor.newInstance(key, value);
+                return constructor.newInstance(key, value);
             }
-            return obj;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -56,19 +56,19 @@ public class AssistantCouponItem implements ItemViewDelegate<Coupon> {
             result = "¥0";
         } else if (award.couponType == 1) {
             result = new SpanTextBuilder.Builder()
-                    .append((CharSequence) ("¥"))
-                    .append((CharSequence) formatAmount(award.couponDeductionAmount))
+                    .append("¥")
+                    .append(formatAmount(award.couponDeductionAmount))
                     .setTextSize(DimenUtil.dp2px(AppContext.getContext(), 16))
                     .build();
         } else {
             // Scaled by 100 and truncated so that whole rates drop the decimal. For example, 8.0
             // gives 800 and "8", while 8.5 gives 850 and "8.5".
             int discount = (int) (award.couponDiscount * 100f);
-            String fmt = discount % 100 == 0 ? String.valueOf(discount / 100) : String.format("%.1f", (float) discount * 1f / 100);
+            String fmt = discount % 100 == 0 ? String.valueOf(discount / 100) : String.format("%.1f", (float) discount / 100);
             result = new SpanTextBuilder.Builder()
-                    .append((CharSequence) fmt)
+                    .append(fmt)
                     .setTextSize(DimenUtil.dp2px(AppContext.getContext(), 16))
-                    .append((CharSequence) ("折"))
+                    .append("折")
                     .build();
         }
         return result;
@@ -79,7 +79,7 @@ public class AssistantCouponItem implements ItemViewDelegate<Coupon> {
      * gives "15.5".
      */
     private String formatAmount(int amountCent) {
-        return amountCent % 100 == 0 ? String.valueOf(amountCent / 100) : String.format("%.1f", (float) amountCent * 1f / 100);
+        return amountCent % 100 == 0 ? String.valueOf(amountCent / 100) : String.format("%.1f", (float) amountCent / 100);
     }
 
     private String getLimitText(Context context, Coupon item) {

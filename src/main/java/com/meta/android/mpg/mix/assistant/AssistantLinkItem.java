@@ -71,9 +71,8 @@ public class AssistantLinkItem implements ItemViewDelegate<Coupon> {
      * Only the two in-progress statuses are orange. NOT_START and every other status are grey.
      */
     public static int getStatusColor(int status) {
-        int colorInt = Color.parseColor(status == ActivityStatus.HAS_GET.getStatus()
+        return Color.parseColor(status == ActivityStatus.HAS_GET.getStatus()
                 || status == ActivityStatus.NOT_GET.getStatus() ? "#FF7310" : "#AAAAAA");
-        return colorInt;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class QuitViewCleaner {
         if (SdkConfig.getInstance().getVersionCode() >= 3000000) {
             return hasFloatingBall((ViewGroup) view);
         } else {
-            return searchViewGroup(((ViewGroup) view));
+            return searchViewGroup((ViewGroup) view);
         }
     }
 

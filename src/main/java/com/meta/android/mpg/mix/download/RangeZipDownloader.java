@@ -254,15 +254,14 @@ public class RangeZipDownloader extends SegmentDownloader {
 
             //the central directory starts before the filled tail: fill the missing part
             if (ca.start < begin) {
-                final long finalCaEnd = begin;
                 final Connector fillCenter = new Connector() {
                     @Override
                     URLConnection connect() throws ResponseException, CancelException {
                         int realTimeout = (int) (timeout * ((double) (retryLimit - retryCount) / retryLimit + 1.0));
                         final URLConnection cc = RangeZipDownloader.this.openConnection(realTimeout);
-                        String range = "bytes=" + (ca.start + completed) + "-" + (finalCaEnd - 1);
+                        String range = "bytes=" + (ca.start + completed) + "-" + (begin - 1);
                         ErrorReporter.log("<h4xd6d> guess miss range: %s \nlength %s \nreal timeout %s \ncomplete %s \nretry %s",
-                                range, finalCaEnd - ca.start + completed, realTimeout, completed, retryCount);
+                                range, begin - ca.start + completed, realTimeout, completed, retryCount);
                         cc.setRequestProperty("Range", range);
                         return cc;
                     }

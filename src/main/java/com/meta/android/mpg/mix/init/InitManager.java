@@ -9,6 +9,8 @@ import com.meta.android.mpg.mix.device.MainThreadUtils;
 import com.meta.android.mpg.mix.env.EnvDetector;
 import com.meta.android.mpg.mix.analyticssender.MemoryEventCache;
 import com.meta.android.mpg.mix.h5.ServiceConfig;
+import com.meta.android.mpg.mix.loader.ConfigLoader;
+import com.meta.android.mpg.mix.loader.H5ConfigLoader;
 import com.meta.android.mpg.mix.model.H5ConfigItem;
 import com.meta.android.mpg.mix.model.ResultCallback;
 import com.meta.android.mpg.mix.manager.MixManager;
@@ -120,9 +122,9 @@ public class InitManager implements Initializer {
      */
     final AtomicBoolean initialized = new AtomicBoolean(false);
 
-    private final com.meta.android.mpg.mix.loader.ConfigLoader configLoader = new com.meta.android.mpg.mix.loader.ConfigLoader();
+    private final ConfigLoader configLoader = new ConfigLoader();
 
-    private final com.meta.android.mpg.mix.loader.H5ConfigLoader h5ConfigLoader = new com.meta.android.mpg.mix.loader.H5ConfigLoader();
+    private final H5ConfigLoader h5ConfigLoader = new H5ConfigLoader();
 
     /**
      * Services are registered before tracking starts and before the config request.

@@ -10,10 +10,7 @@ import com.meta.android.mpg.mix.model.InitResult;
 import com.meta.android.mpg.mix.model.ResultCallback;
 import com.meta.android.mpg.mix.model.UpdateInfo;
 
-/**
- * Raw ResultCallback; onSuccess expects an InitResult.
- */
-class InitResponseHandler implements ResultCallback {
+class InitResponseHandler implements ResultCallback<InitResult> {
 
     final InitManager manager;
     final InitCallback initCallback;
@@ -88,8 +85,7 @@ class InitResponseHandler implements ResultCallback {
     }
 
     @Override
-    public void onSuccess(Object r) {
-        // Throws ClassCastException if the loader delivers anything other than an InitResult.
-        checkUpdate((InitResult) r);
+    public void onSuccess(InitResult result) {
+        checkUpdate(result);
     }
 }

@@ -149,7 +149,7 @@ public class MenuDialogFragment extends MvpDialogFragment<MenuPresenter> impleme
 
     @Override
     protected void initListView() {
-        ListView listView = (ListView) getView().findViewById(ResourceHelper.getViewId("list_view"));
+        ListView listView = getView().findViewById(ResourceHelper.getViewId("list_view"));
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         adapter = new MenuAdapter(getActivity());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -44,13 +44,12 @@ public class PayPresenter extends BasePresenter<PayView> implements PayContract 
      * Returns the first item matching id, or null when none match or the list is empty.
      */
     private PayItem findChannelById(int id, List<PayItem> items) {
-        PayItem defaultChannel = null;
         for (PayItem channel : items) {
             if (channel.matches(id)) {
                 return channel;
             }
         }
-        return defaultChannel;
+        return null;
     }
 
     /**
@@ -282,17 +281,15 @@ public class PayPresenter extends BasePresenter<PayView> implements PayContract 
                     payItems = new ArrayList<>();
                 }
 
-                PayItem selectChannel = null;
                 if (!payItems.isEmpty()) {
                     channels.clear();
                     channels.addAll(PayChannelHelper.filterSelectable(payItems));
                     selectedChannel = findChannelById(id, channels);
-                    selectChannel = selectedChannel;
 
                     if (view == null) {
                         return;
                     }
-                    view.onChannelsLoaded(selectChannel);
+                    view.onChannelsLoaded(selectedChannel);
                 } else {
                     if (view == null) {
                         return;

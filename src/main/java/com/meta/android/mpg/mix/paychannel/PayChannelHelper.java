@@ -62,7 +62,7 @@ public class PayChannelHelper {
 
         // Clamped at 0 so a discount larger than the coin price never yields a negative amount;
         // intValue truncates any fraction.
-        return Float.valueOf(Math.max(coinAmount, 0)).intValue();
+        return (int) Math.max(coinAmount, 0);
     }
 
     // 第三方支付渠道的充值金额
@@ -75,19 +75,17 @@ public class PayChannelHelper {
         }
         // Rounds up so a fractional discount never lowers the charge by part of a unit. Example:
         // 999 with discountRate 8 has a discount of 199.8, leaving 799.2, charged as 800.
-        return new Double(Math.ceil(orderAmount - discount)).intValue();
+        return (int) Math.ceil(orderAmount - discount);
     }
 
     // 获取 channel view 缩放属性
-    public static android.widget.LinearLayout.LayoutParams createItemParams(
+    public static LinearLayout.LayoutParams createItemParams(
             int channelSize, int parentWidth
     ) {
-        android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         );
-        int space8 =
-                DimenUtil.dp2px(AppContext.getContext(), 8);
-        params.rightMargin = space8;
+        params.rightMargin = DimenUtil.dp2px(AppContext.getContext(), 8);
         params.height = LinearLayout.LayoutParams.MATCH_PARENT;
         int itemWidth;
         if (channelSize > 4) {
@@ -164,19 +162,16 @@ public class PayChannelHelper {
                 channel.type = payChannels.get(i);
                 // The first channel in the list starts out selected.
                 channel.selected = i == 0;
-                String str = "";
                 switch (channel.type) {
                     case 1:
-                        str = ResourceHelper.getString("mpg_alipay");
-                        channel.name = str;
+                        channel.name = ResourceHelper.getString("mpg_alipay");
                         channel.iconRes =
                                 ResourceHelper.getDrawableId("mpg_icon_pay_channel_ali");
                         channel.payIconRes =
                                 ResourceHelper.getDrawableId("mpg_icon_pay_ali");
                         break;
                     case 2:
-                        str = ResourceHelper.getString("mpg_wxpay");
-                        channel.name = str;
+                        channel.name = ResourceHelper.getString("mpg_wxpay");
                         // WeChat pay is initialised whenever a type 2 channel is built.
                         WxPayHelper.init(AppContext.getContext());
                         channel.iconRes =
@@ -185,16 +180,14 @@ public class PayChannelHelper {
                                 ResourceHelper.getDrawableId("mpg_icon_pay_wx");
                         break;
                     case 32:
-                        str = ResourceHelper.getString("mpg_pay_le_coin");
-                        channel.name = str;
+                        channel.name = ResourceHelper.getString("mpg_pay_le_coin");
                         channel.iconRes =
                                 ResourceHelper.getDrawableId("mpg_icon_pay_channel_lecoin");
                         break;
                     // Type 16 uses a fixed label and reuses the coin channel icon; neither 16 nor
                     // 32 sets payIconRes.
                     case 16:
-                        str = "模拟支付";
-                        channel.name = str;
+                        channel.name = "模拟支付";
                         channel.iconRes =
                                 ResourceHelper.getDrawableId("mpg_icon_pay_channel_lecoin");
                         break;

@@ -23,9 +23,7 @@ public class ZipUtil {
      * still order correctly.
      */
     private static int compareByOffset(LocalFileEntry e1, LocalFileEntry e2) {
-        long l1 = e1.start;
-        long l2 = e2.start;
-        return l1 < l2 ? -1 : (l1 == l2 ? 0 : 1);
+        return e1.start < e2.start ? -1 : (e1.start == e2.start ? 0 : 1);
     }
 
     public static ByteRange findCentralDirectory(File file, long contentLength) {

@@ -62,7 +62,7 @@ class ScreenRecorder {
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);;
+        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         // These fallbacks stay in effect only if CamcorderProfile.get throws.
         int videoFrameRate = 30;
         int videoFrameWidth = 1280;
