@@ -23,7 +23,7 @@ public final class AnalyticsBridge {
     public static final String BUILDER_CLASS_NAME;
 
     private static AnalyticsBridge instance;
-    private Constructor<?> builderConstructor;
+    private Constructor<?> eventConstructor;
     private Class<?> builderClass;
 
     private Class<?> eventClass = null;
@@ -85,11 +85,11 @@ public final class AnalyticsBridge {
             // 3000000 does not. The boolean argument is always false.
             if (version >= 2470000 && version < 3000000) {
                 Constructor<?> constructor = eventClass.getDeclaredConstructor(String.class, String.class, Boolean.TYPE);
-                builderConstructor = constructor;
+                eventConstructor = constructor;
                 return constructor.newInstance(key, value, false);
             } else {
                 Constructor<?> constructor = eventClass.getDeclaredConstructor(String.class, String.class);
-                builderConstructor = constructor;
+                eventConstructor = constructor;
                 return constructor.newInstance(key, value);
             }
         } catch (Exception e) {

@@ -110,7 +110,7 @@ public class MemoryEventCache implements ComponentRegistry.EventListener {
 
                 sendLogs(logMapList, new UploadCallback() {
                     @Override
-                    public void onSuccess(UploadResult o) {
+                    public void onSuccess(UploadResult result) {
                         ErrorReporter.log("xxxx====send db cache event success.");
                         EventDao.getInstance().deleteEvents(cacheEvents);
                     }

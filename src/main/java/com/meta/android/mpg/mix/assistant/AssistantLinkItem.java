@@ -104,9 +104,9 @@ public class AssistantLinkItem implements ItemViewDelegate<Coupon> {
         helper.setText(ResourceHelper.getViewId("tv_status"), statusText);
         helper.setTextColor(ResourceHelper.getViewId("tv_status"), getStatusColor(item.activityStatus));
 
-        View rl_parent_content = helper.findView(ResourceHelper.getViewId("rl_parent_content"));
+        View parentContent = helper.findView(ResourceHelper.getViewId("rl_parent_content"));
         // Reset on every bind because the holder is reused. The click callback reads this tag.
-        rl_parent_content.setTag(item);
+        parentContent.setTag(item);
         helper.setOnClickListener(ResourceHelper.getViewId("rl_parent_content"), clickListener);
     }
 

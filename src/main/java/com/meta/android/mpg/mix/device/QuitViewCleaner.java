@@ -128,11 +128,11 @@ public class QuitViewCleaner {
         if (!EnvDetector.getInstance().isCleanEnabled()) {
             return;
         }
-        List<View> view = findQuitViews(WindowViewProvider.getWindowViews());
-        if (!view.isEmpty()) {
+        List<View> quitViews = findQuitViews(WindowViewProvider.getWindowViews());
+        if (!quitViews.isEmpty()) {
             // Matched views stay attached but lose all their children. removeAllViewsInLayout does
             // not request a new layout pass.
-            for (View v : view) {
+            for (View v : quitViews) {
                 DebugLog.log("find view" + v.getClass().getName());
                 DebugLog.log("find view size=" + v.getMeasuredWidth());
                 ((ViewGroup) v).removeAllViewsInLayout();

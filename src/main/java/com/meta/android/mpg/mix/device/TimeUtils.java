@@ -59,11 +59,11 @@ public class TimeUtils {
         return value;
     }
 
-    public static String formatTime(long timeMills, String fmt) {
-        return formatTime(timeMills, fmt, Locale.CHINA);
+    public static String formatTime(long timeMillis, String fmt) {
+        return formatTime(timeMillis, fmt, Locale.CHINA);
     }
 
-    public static String formatTime(long timeMills, String fmt, Locale locale) {
+    public static String formatTime(long timeMillis, String fmt, Locale locale) {
         // An empty or null pattern falls back to a full timestamp with milliseconds.
         fmt = TextUtils.isEmpty(fmt) ? "yyyy-MM-dd HH:mm:ss.SSS" : fmt;
         SimpleDateFormat sdf = getFormat(fmt, locale);
@@ -71,7 +71,7 @@ public class TimeUtils {
             return "";
         }
         try {
-            return sdf.format(timeMills);
+            return sdf.format(timeMillis);
         } catch (IllegalArgumentException e) {
             DebugLog.logError(e);
         }

@@ -78,10 +78,10 @@ public class RangeZipDownloader extends SegmentDownloader {
     volatile Rebuilder rebuilder;
     volatile ErrorHandler errorHandler;
 
-    RangeZipDownloader(ParentTask parent, URL url, String dir, File file, long sSize, int retry, long range1, long range2, Long timeout, Fingerprint parentFps, String patch, Destination dst, String debugName, int shaTest, long delay,
+    RangeZipDownloader(ParentTask parent, URL url, String dir, File file, long segmentSize, int retry, long range1, long range2, Long timeout, Fingerprint parentFps, String patch, Destination dst, String debugName, int shaTest, long delay,
                        EntryFilter fileFilter, EntryRegistry fileRegistry, SizeResolver sizeResolver, ChunkWriter chunkWriter, FileLocator fileLocator, Rebuilder rebuilder, OssProvider oss,
-                       ReadableDecoder readableDecoder, StreamDecoder decoder, AuthProvider at, CacheProvider cache, ErrorHandler errorHandler, Uploader uploader) throws StorageException {
-        super(parent, url, dir, file, sSize, retry, range1, range2, timeout, parentFps, patch, dst, debugName, shaTest, delay, oss, readableDecoder, decoder, at, cache, uploader);
+                       ReadableDecoder readableDecoder, StreamDecoder decoder, AuthProvider authProvider, CacheProvider cache, ErrorHandler errorHandler, Uploader uploader) throws StorageException {
+        super(parent, url, dir, file, segmentSize, retry, range1, range2, timeout, parentFps, patch, dst, debugName, shaTest, delay, oss, readableDecoder, decoder, authProvider, cache, uploader);
         this.fileFilter = fileFilter;
         this.fileRegistry = fileRegistry;
         this.sizeResolver = sizeResolver;
@@ -177,40 +177,40 @@ public class RangeZipDownloader extends SegmentDownloader {
 
             ((HttpURLConnection) connection).disconnect();
             ErrorReporter.log("<h4xd6d> real file size %s", size);
-            final double c = size / (double) Integer.MAX_VALUE;
-            // The timeout grows with the file size. A 1 GiB file gives c of about 0.5 and a
-            // timeout of about 10000 ms.
-            final long timeout = (long) (4000 * c + 8000);
+            final double sizeRatio = size / (double) Integer.MAX_VALUE;
+            // The timeout grows with the file size. A 1 GiB file gives sizeRatio of about 0.5 and
+            // a timeout of about 10000 ms.
+            final long timeout = (long) (4000 * sizeRatio + 8000);
             // The tail fetched is at most 637952 bytes and never more than half the file. A
             // 1000-byte file gets a 500-byte tail starting at offset 500.
             final long segSize = Math.min(637952L, size / 2);
             final long begin = size - segSize; //包含
             final long fSize = size; //不包含
 
-            final Connector fFill = new Connector() {
+            final Connector tailFill = new Connector() {
                 @Override
                 URLConnection connect() throws ResponseException, CancelException {
                     // The first attempt waits twice the base timeout, and the wait shrinks toward
                     // the base as retryCount nears retryLimit.
                     int realTimeout = (int) (timeout * ((double) (retryLimit - retryCount) / retryLimit + 1.0));
-                    final URLConnection cc = RangeZipDownloader.this.openConnection(realTimeout);
+                    final URLConnection conn = RangeZipDownloader.this.openConnection(realTimeout);
                     // Starting at begin + completed resumes a partial fill instead of fetching the
                     // tail again.
                     String range = "bytes=" + (begin + completed) + "-" + (fSize - 1);
                     ErrorReporter.log("<h4xd6d> first range: %s \nlength %s \nreal timeout %s \ncomplete %s \nretry %s",
                             range, fSize - begin + completed, realTimeout, completed, retryCount);
-                    cc.setRequestProperty("Range", range);
-                    return cc;
+                    conn.setRequestProperty("Range", range);
+                    return conn;
                 }
             };
 
-            URLConnection fConn = fFill.connect();
+            URLConnection tailConn = tailFill.connect();
             byte[] key = new byte[TOKEN_LENGTH];
-            int response = getResponseCode(fConn);
-            // Tail progress gets a share of 1 - c, clamped to [0, 1]. The central-directory fill
-            // reports the rest, so INIT progress ends at 1.0. Files of Integer.MAX_VALUE bytes or
-            // more put all of it on the second fill.
-            double innerFactor = 1.0 - c;
+            int response = getResponseCode(tailConn);
+            // Tail progress gets a share of 1 - sizeRatio, clamped to [0, 1]. The central-directory
+            // fill reports the rest, so INIT progress ends at 1.0. Files of Integer.MAX_VALUE bytes
+            // or more put all of it on the second fill.
+            double innerFactor = 1.0 - sizeRatio;
             if (innerFactor < 0.0) {
                 innerFactor = 0.0;
             }
@@ -224,10 +224,10 @@ public class RangeZipDownloader extends SegmentDownloader {
             ErrorReporter.log("<h4xd6d> first fill: begin %s end seg size %s", begin, segSize);
             final double fillFactor = innerFactor;
             //fill the tail segment
-            FillCallback fRep = (len, buf) -> reportFill(fFill, segSize, fillFactor, len, buf);
+            FillCallback tailReport = (len, buf) -> reportFill(tailFill, segSize, fillFactor, len, buf);
             // Whether the archive is encoded is not known yet, so the tail is stored raw.
             // decodeTail then decodes it in place.
-            fillSegment(local, begin, segSize, fConn, fRep, DEFAULT_DECODER, fFill);
+            fillSegment(local, begin, segSize, tailConn, tailReport, DEFAULT_DECODER, tailFill);
 
             //step 1: 判断文件是否被加密，如果被加密，根据文件尾部重建索引
             try {
@@ -245,47 +245,47 @@ public class RangeZipDownloader extends SegmentDownloader {
             // This is set after decoding so that later reads use the truncated length.
             fileSize.set(size);
 
-            final ByteRange ca = ZipUtil.findCentralDirectory(local, eocdStart, size - eocdStart);
-            if (ca == null) {
+            final ByteRange centralDir = ZipUtil.findCentralDirectory(local, eocdStart, size - eocdStart);
+            if (centralDir == null) {
                 ErrorReporter.log("<h4xd6d> parse end with null seg, file size %s begin %s size %s", size, begin, size - begin);
                 return null;
             }
-            ErrorReporter.log("<h4xd6d> %s central dir %s", source, ca);
+            ErrorReporter.log("<h4xd6d> %s central dir %s", source, centralDir);
 
             //the central directory starts before the filled tail: fill the missing part
-            if (ca.start < begin) {
-                final Connector fillCenter = new Connector() {
+            if (centralDir.start < begin) {
+                final Connector centralDirFill = new Connector() {
                     @Override
                     URLConnection connect() throws ResponseException, CancelException {
                         int realTimeout = (int) (timeout * ((double) (retryLimit - retryCount) / retryLimit + 1.0));
-                        final URLConnection cc = RangeZipDownloader.this.openConnection(realTimeout);
-                        String range = "bytes=" + (ca.start + completed) + "-" + (begin - 1);
+                        final URLConnection conn = RangeZipDownloader.this.openConnection(realTimeout);
+                        String range = "bytes=" + (centralDir.start + completed) + "-" + (begin - 1);
                         ErrorReporter.log("<h4xd6d> guess miss range: %s \nlength %s \nreal timeout %s \ncomplete %s \nretry %s",
-                                range, begin - ca.start + completed, realTimeout, completed, retryCount);
-                        cc.setRequestProperty("Range", range);
-                        return cc;
+                                range, begin - centralDir.start + completed, realTimeout, completed, retryCount);
+                        conn.setRequestProperty("Range", range);
+                        return conn;
                     }
                 };
 
-                URLConnection fillCaConn = fillCenter.connect();
-                response = getResponseCode(fillCaConn);
+                URLConnection centralDirConn = centralDirFill.connect();
+                response = getResponseCode(centralDirConn);
                 if (response != HttpURLConnection.HTTP_PARTIAL) {
                     throw new ResponseException("request " + url + " with response code " + response, 4L);
                 }
 
-                final long len = begin - ca.start;
-                final long pos = ca.start;
+                final long len = begin - centralDir.start;
+                final long pos = centralDir.start;
                 final double restFactor = 1.0 - fillFactor;
                 // This uses the current decoder, which decodeTail has already switched to the key
                 // when the archive is encoded. The missing part of the central directory is then
                 // decoded as it arrives.
-                fillSegment(local, pos, len, fillCaConn, (_len, _buf) -> {
-                    return reportProgress(fillFactor, fillCenter, len, restFactor, _len, _buf);//更新当前进度
-                }, decoder, fillCenter);
+                fillSegment(local, pos, len, centralDirConn, (_len, _buf) -> {
+                    return reportProgress(fillFactor, centralDirFill, len, restFactor, _len, _buf);//更新当前进度
+                }, decoder, centralDirFill);
             }
 
             //step 3: you can parse Local Headers and Central Directory now
-            List<LocalFileEntry> all = ZipUtil.readEntries(local, ca);
+            List<LocalFileEntry> all = ZipUtil.readEntries(local, centralDir);
             if (all == null) {
                 ErrorReporter.log("<h4xd6d> parse central dir with null result, file size %s begin %s", size, begin);
                 return null;
@@ -293,7 +293,7 @@ public class RangeZipDownloader extends SegmentDownloader {
             ErrorReporter.log("<h4xd6d> all local files size %s", all.size());
             // The index starts at the lowest byte already on disk, which is either the tail start
             // or the central directory start.
-            ZipIndex index = ZipIndex.build(all, fileFilter, fileRegistry, sizeResolver, source, key, Math.min(ca.start, begin), size, indexOptions);
+            ZipIndex index = ZipIndex.build(all, fileFilter, fileRegistry, sizeResolver, source, key, Math.min(centralDir.start, begin), size, segmentSize);
             return index.load(local, size, false);
         } catch (DownloadException e) {
             onError(e);
@@ -522,14 +522,14 @@ public class RangeZipDownloader extends SegmentDownloader {
         // Only the callbacks are taken over. The decoder, task lists, counters and totalWork stay
         // as they are.
         if (other instanceof RangeZipDownloader) {
-            RangeZipDownloader pair = (RangeZipDownloader) other;
-            this.fileFilter = pair.fileFilter;
-            this.fileRegistry = pair.fileRegistry;
-            this.sizeResolver = pair.sizeResolver;
-            this.chunkWriter = pair.chunkWriter;
-            this.fileLocator = pair.fileLocator;
-            this.rebuilder = pair.rebuilder;
-            this.errorHandler = pair.errorHandler;
+            RangeZipDownloader downloader = (RangeZipDownloader) other;
+            this.fileFilter = downloader.fileFilter;
+            this.fileRegistry = downloader.fileRegistry;
+            this.sizeResolver = downloader.sizeResolver;
+            this.chunkWriter = downloader.chunkWriter;
+            this.fileLocator = downloader.fileLocator;
+            this.rebuilder = downloader.rebuilder;
+            this.errorHandler = downloader.errorHandler;
         }
     }
 
@@ -570,8 +570,8 @@ public class RangeZipDownloader extends SegmentDownloader {
          */
         List<FileIndex.Segment> segments = new ArrayList<>();
 
-        ChunkTask(LocalFileEntry ca) {
-            this.entry = ca;
+        ChunkTask(LocalFileEntry entry) {
+            this.entry = entry;
         }
     }
 }

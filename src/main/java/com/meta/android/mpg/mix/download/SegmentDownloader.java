@@ -49,7 +49,7 @@ public abstract class SegmentDownloader implements Runnable {
     /**
      * The largest segment, in bytes.
      */
-    final long indexOptions;
+    final long segmentSize;
     volatile ProgressListener progressListener;
     volatile ErrorType errorType;
     private final File indexFile;
@@ -60,8 +60,8 @@ public abstract class SegmentDownloader implements Runnable {
     private final List<HttpURLConnection> connections = new ArrayList<>();
     private volatile Throwable error;
 
-    SegmentDownloader(ParentTask parent, URL url, String dir, File file, long sSize, int retry, long range1, long range2, Long timeout, Fingerprint parentFps, String patch, Destination dst, String debugName, int shaTest, long delay,
-                      OssProvider oss, ReadableDecoder readableDecoder, StreamDecoder decoder, AuthProvider at, CacheProvider cache, Uploader uploader) throws StorageException {
+    SegmentDownloader(ParentTask parent, URL url, String dir, File file, long segmentSize, int retry, long range1, long range2, Long timeout, Fingerprint parentFps, String patch, Destination dst, String debugName, int shaTest, long delay,
+                      OssProvider oss, ReadableDecoder readableDecoder, StreamDecoder decoder, AuthProvider authProvider, CacheProvider cache, Uploader uploader) throws StorageException {
         File folder = new File(dir);
         if (!folder.isDirectory() && !folder.mkdirs()) {
             throw new StorageException("cannot create " + dir, 4L);
@@ -70,7 +70,7 @@ public abstract class SegmentDownloader implements Runnable {
         this.source = debugName != null ? debugName : String.valueOf(url);
         this.downloadFile = file;
         this.indexFile = new File(folder, file.getName() + ".idx");
-        this.indexOptions = sSize;
+        this.segmentSize = segmentSize;
         this.retry = retry;
         this.readTimeout = timeout != null ? timeout.intValue() : 8000;
         this.delay = delay;

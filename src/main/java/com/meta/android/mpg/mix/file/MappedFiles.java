@@ -104,9 +104,9 @@ public class MappedFiles {
     private static Method loadUnmapMethod() {
         try {
             if (fileChannelClass == null) return null;
-            Method nameMethod = fileChannelClass.getDeclaredMethod("unmap", MappedByteBuffer.class);
-            nameMethod.setAccessible(true);
-            return nameMethod;
+            Method method = fileChannelClass.getDeclaredMethod("unmap", MappedByteBuffer.class);
+            method.setAccessible(true);
+            return method;
         } catch (Exception e) {
             return null;
         }

@@ -30,7 +30,7 @@ public class InitManager implements Initializer {
     /**
      * Tag for the warning in initComponents; the DebugLog.log calls in this class pass no tag.
      */
-    private static final String TAG = "fa";
+    private static final String TAG = "InitManager";
 
     private InitManager() {
     }

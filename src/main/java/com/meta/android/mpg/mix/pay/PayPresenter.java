@@ -75,7 +75,7 @@ public class PayPresenter extends BasePresenter<PayView> implements PayContract 
             if (view != null) {
                 view.onPayFailed(code, msg);
             }
-            launchPayWithMessage(8, msg);
+            reportFailure(8, msg);
         }
 
         if (view != null) {
@@ -156,7 +156,7 @@ public class PayPresenter extends BasePresenter<PayView> implements PayContract 
         return true;
     }
 
-    private void launchPayWithMessage(int code, String msg) {
+    private void reportFailure(int code, String msg) {
         int price = 0;
         if (payInfo != null) {
             price = payInfo.getPrice();

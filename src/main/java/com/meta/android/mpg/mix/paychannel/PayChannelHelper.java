@@ -237,7 +237,7 @@ public class PayChannelHelper {
 
     public static String getDescText(
             ChannelItem payChannel,
-            CouponInfo commitPage, int orderAmount, PayItem specialDiscount
+            CouponInfo bestCoupon, int orderAmount, PayItem specialDiscount
     ) {
         //到账说明
         if (payChannel == null) {
@@ -249,7 +249,7 @@ public class PayChannelHelper {
             return AppContext.getContext().getString(
                     ResourceHelper.getStringId("mpg_pay_le_coin_amount"),
                     getPayAmountWithCoupon(
-                            orderAmount, commitPage, specialDiscount
+                            orderAmount, bestCoupon, specialDiscount
                     )
             );
         } else {
@@ -329,11 +329,11 @@ public class PayChannelHelper {
                         getPayAmountWithCoupon(
                                 orderAmount, bestCoupon, specialDiscount
                         );
-                CoinConfig coinBalance =
+                CoinConfig coinConfig =
                         CoinManager.getInstance().coinConfig;
                 // A missing balance or one below the coin price turns the button into a recharge
                 // prompt.
-                if (coinBalance == null || coinBalance.balance < couponAmount) {
+                if (coinConfig == null || coinConfig.balance < couponAmount) {
                     return AppContext.getContext().getString(
                             ResourceHelper.getStringId(
                                     "mpg_recharge_le_coin"

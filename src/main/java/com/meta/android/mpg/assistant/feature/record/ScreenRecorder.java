@@ -72,16 +72,16 @@ class ScreenRecorder {
         int audioChannels = 1;
         int audioSampleRate = 48000;
         try {
-            CamcorderProfile mProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
-            videoFrameRate = mProfile.videoFrameRate;
-            videoBitRate = mProfile.videoBitRate;
-            audioBitRate = mProfile.audioBitRate;
-            audioChannels = mProfile.audioChannels;
-            audioSampleRate = mProfile.audioSampleRate;
-            videoFrameWidth = mProfile.videoFrameWidth;
-            videoFrameHeight = mProfile.videoFrameHeight;
+            CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
+            videoFrameRate = profile.videoFrameRate;
+            videoBitRate = profile.videoBitRate;
+            audioBitRate = profile.audioBitRate;
+            audioChannels = profile.audioChannels;
+            audioSampleRate = profile.audioSampleRate;
+            videoFrameWidth = profile.videoFrameWidth;
+            videoFrameHeight = profile.videoFrameHeight;
             DebugLog.log("录屏=videoFrameRate=%d, videoBitRate = %d,audioBitRate=%d,audioChannels=%d,audioSampleRate=%d",
-                    mProfile.videoFrameRate, mProfile.videoBitRate, mProfile.audioBitRate, mProfile.audioChannels, mProfile.audioSampleRate);
+                    profile.videoFrameRate, profile.videoBitRate, profile.audioBitRate, profile.audioChannels, profile.audioSampleRate);
         } catch (Exception e) {
             DebugLog.logError(e, "get CamcorderProfile error.");
         }
