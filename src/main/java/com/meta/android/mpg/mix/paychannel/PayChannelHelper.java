@@ -61,7 +61,7 @@ public class PayChannelHelper {
         float coinAmount = couponAmount - discount * getCoinRate() / 100f;
 
         // Clamped at 0 so a discount larger than the coin price never yields a negative amount;
-        // intValue truncates any fraction.
+        // the cast truncates any fraction.
         return (int) Math.max(coinAmount, 0);
     }
 

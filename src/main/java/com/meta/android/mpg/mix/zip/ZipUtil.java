@@ -23,7 +23,7 @@ public class ZipUtil {
      * still order correctly.
      */
     private static int compareByOffset(LocalFileEntry e1, LocalFileEntry e2) {
-        return e1.start < e2.start ? -1 : (e1.start == e2.start ? 0 : 1);
+        return Long.compare(e1.start, e2.start);
     }
 
     public static ByteRange findCentralDirectory(File file, long contentLength) {
